@@ -1,0 +1,99 @@
+package com.dralalix.examapp.model.login;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
+import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
+import com.framework.jcodecraeer.okhttpfinal.RequestParams;
+import com.framework.jcodecraeer.toolbox.SPUtils;
+import com.dralalix.examapp.app.AppController;
+import com.dralalix.examapp.greendao.UserMode;
+import com.dralalix.examapp.utils.Base64;
+import com.dralalix.examapp.utils.ToastUtils;
+
+public class LoginModeImpl implements LoginMode {
+
+    @Override
+    public void login(final String username, final String password, final OnLoginListener onLoginListener) {
+
+        if (TextUtils.isEmpty(username)) {
+            onLoginListener.onUsernameEmpty();
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            onLoginListener.onPasswordEmpty();
+            return;
+        }
+
+        // 更新保存的登录信息
+        if (onLoginListener.isRememberPwd()) {
+            SPUtils.put(AppController.getAppContext(), "username", username);
+            SPUtils.put(AppController.getAppContext(),
+                    "password", Base64.encode(password.getBytes()));
+        } else {
+            SPUtils.remove(AppController.getAppContext(), "password");
+        }
+
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("username", username);
+        params.addFormDataPart("password", password);
+
+        String url = "http://203.0.113.10/index.php?g=app&m=user&a=login";
+        HttpRequest.post(url, params, new JsonHttpRequestCallback(){
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                onLoginListener.onStart();
+            }
+
+            @Override
+            protected void onSuccess(JSONObject object) {
+                super.onSuccess(object);
+                if (object.getInteger("code").intValue() == 1) {
+                    if(UserControl.load(object.getJSONObject("result")))
+                        onLoginListener.onSuccess(UserControl.user);
+                } else {
+                    // 登录失败
+                    onLoginListener.onError(object.getString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
+                if(errorCode == 1003) {
+                    ToastUtils.showToast("网络不给力！");
+                }
+                Log.d("ERROR", msg);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                onLoginListener.onFinish();
+            }
+        });
+
+    }
+
+    public interface OnLoginListener {
+
+        void onUsernameEmpty();
+
+        void onPasswordEmpty();
+
+        void onStart();
+
+        boolean isRememberPwd();
+
+        void onFinish();
+
+        void onSuccess(UserMode user);
+
+        void onError(String msg);
+    }
+
+}

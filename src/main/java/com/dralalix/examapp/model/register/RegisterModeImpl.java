@@ -1,0 +1,108 @@
+package com.dralalix.examapp.model.register;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
+import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
+import com.framework.jcodecraeer.okhttpfinal.RequestParams;
+import com.dralalix.examapp.app.AppController;
+import com.dralalix.examapp.greendao.UserMode;
+import com.dralalix.examapp.model.login.UserControl;
+import com.dralalix.examapp.utils.ToastUtils;
+
+public class RegisterModeImpl implements RegisterMode {
+
+    public interface OnRegisterListener {
+        void onStart();
+
+        boolean isAgree();
+
+        void onSuccess(UserMode userMode);
+
+        void onError(String error);
+
+        void onFinish();
+
+        void onUsernameEmpty();
+
+        void onUsernameUnfit();
+
+        void onPasswordEmpty();
+
+        void onPasswordUnfit();
+
+        void onSmscodeEmpty();
+
+        void onSmscodeError();
+    }
+
+    @Override
+    public void register(final String username, final String password, final String smsCode, final OnRegisterListener onRegisterListener) {
+        if (TextUtils.isEmpty(username)) {
+            onRegisterListener.onUsernameEmpty();
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            onRegisterListener.onPasswordEmpty();
+            return;
+        }
+        if (TextUtils.isEmpty(smsCode)) {
+            onRegisterListener.onSmscodeEmpty();
+            return;
+        }
+        if (!AppController.isMobile(username)) {
+            onRegisterListener.onUsernameUnfit();
+            return;
+        }
+        if (password.length() < 6) {
+            onRegisterListener.onPasswordUnfit();
+            return;
+        }
+        if (!onRegisterListener.isAgree()) {
+            ToastUtils.showToast("注册前需同意用户协议！");
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("username", username);
+        params.addFormDataPart("password", password);
+        params.addFormDataPart("verify", smsCode);
+        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=user_register", params, new JsonHttpRequestCallback() {
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                onRegisterListener.onStart();
+            }
+
+            @Override
+            protected void onSuccess(JSONObject jsonObject) {
+                super.onSuccess(jsonObject);
+
+                if (jsonObject.getInteger("code") == 1) {
+                    if (UserControl.load(jsonObject.getJSONObject("result"))) {
+                        onRegisterListener.onSuccess(UserControl.user);
+                    }
+                } else {
+                    onRegisterListener.onError(jsonObject.getString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
+                if (errorCode == 1003) {
+                    ToastUtils.showToast("网络不给力！");
+                }
+                Log.d("ERROR", msg);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                onRegisterListener.onFinish();
+            }
+        });
+    }
+}

@@ -1,0 +1,111 @@
+package com.dralalix.examapp.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
+import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
+import com.framework.jcodecraeer.okhttpfinal.RequestParams;
+import com.dralalix.examapp.R;
+import com.dralalix.examapp.app.AppController;
+import com.dralalix.examapp.base.MyActivity;
+import com.dralalix.examapp.utils.ToastUtils;
+import com.dralalix.examapp.widget.TimeButton;
+
+/*
+* description：更换手机号
+*/
+public class InsteadPhoneActivity extends MyActivity {
+    private TimeButton timeButton;
+    private EditText edit_newTel,edit_verifyCode;
+    private TestPhoneActivity.OldInfo oldInfo;
+
+    @Override
+    public int layoutResID() {
+        return R.layout.activity_instead_phone;
+    }
+
+    @Override
+    public void initialize() {
+        setMyTitle("更换手机号");
+        oldInfo = (TestPhoneActivity.OldInfo) getIntent().getSerializableExtra("OldInfo");
+        edit_newTel = (EditText) getView(R.id.edit_userPhone);
+        edit_verifyCode = (EditText) getView(R.id.edit_verifyCode);
+        timeButton = (TimeButton) getView(R.id.btn_obtain_verifyCode);
+        timeButton.onCreate();
+        timeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(2*60*1000);
+        timeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendVerifyCode();
+            }
+        });
+    }
+
+    private void sendVerifyCode() {
+        String phone = edit_newTel.getText().toString();
+        if (TextUtils.isEmpty(phone)){
+            ToastUtils.showToast("手机号不能为空！");
+        }else if (!AppController.isMobile(phone)){
+            ToastUtils.showToast("手机号格式错误！");
+        }else {
+            RequestParams params = new RequestParams(this);
+            params.addFormDataPart("act","to_change_username");
+            params.addFormDataPart("phone",phone);
+            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
+                @Override
+                protected void onSuccess(JSONObject jsonObject) {
+                    super.onSuccess(jsonObject);
+                    if (Integer.valueOf(jsonObject.getString("code"))==1){
+                        ToastUtils.showToast("验证码发送成功！");
+                        timeButton.startTimer();
+                    }else {
+                        ToastUtils.showToast(jsonObject.getString("msg"));
+                    }
+
+                }
+
+                @Override
+                public void onFailure(int errorCode, String msg) {
+                    super.onFailure(errorCode, msg);
+                    ToastUtils.showToast("验证码发送失败！");
+                }
+            });
+        }
+    }
+
+    public void onClick_Complete(View view){
+        String new_phone = edit_newTel.getText().toString();
+        String verifyCode = edit_verifyCode.getText().toString();
+        if (TextUtils.isEmpty(new_phone)){
+            ToastUtils.showToast("请输入新手机号！");
+        }else if (TextUtils.isEmpty(verifyCode)){
+            ToastUtils.showToast("请输入验证码！");
+        } else {
+            RequestParams params = new RequestParams(this);
+            params.addFormDataPart("s_username",oldInfo.getOldPhone());
+            params.addFormDataPart("s_verify",oldInfo.getOldVerifyCode());
+            params.addFormDataPart("d_username",new_phone);
+            params.addFormDataPart("d_verify",verifyCode);
+            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=change_username", params, new JsonHttpRequestCallback() {
+                @Override
+                protected void onSuccess(JSONObject jsonObject) {
+                    super.onSuccess(jsonObject);
+                    ToastUtils.showToast(jsonObject.getString("msg"));
+                }
+
+                @Override
+                public void onFailure(int errorCode, String msg) {
+                    super.onFailure(errorCode, msg);
+                }
+            });
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeButton.onDestroy();
+    }
+}
