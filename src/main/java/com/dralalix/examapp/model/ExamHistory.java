@@ -18,9 +18,9 @@ public class ExamHistory {
     private int state;
 
     public void load(JSONObject object) {
-        id = object.getString("eid");
+        id = object.getString("id");
         subject = object.getString("subject");
-        title = object.getString("name");
+        title = object.getString("title");
         time = object.getString("time");
         state = object.getIntValue("state");
     }

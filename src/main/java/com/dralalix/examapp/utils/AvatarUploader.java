@@ -3,6 +3,7 @@ package com.dralalix.examapp.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,8 +31,7 @@ import java.io.InputStream;
  */
 public class AvatarUploader {
 
-    public static String imageFilePath =
-            new File(AppController.getAppContext().getFilesDir(), "avatar.jpg").getPath();
+    public static String imageFilePath = avatarPath(AppController.getAppContext());
 
     private static final int REQUEST_CAMERA = 201;
     private static final int REQUEST_GALLERY = 202;
@@ -52,6 +52,11 @@ public class AvatarUploader {
 
     public void init(Activity activity) {
         this.activity = activity;
+        imageFilePath = avatarPath(activity);
+    }
+
+    private static String avatarPath(Context context) {
+        return new File(context.getFilesDir(), "avatar.jpg").getPath();
     }
 
     public void setOnUploadSuccessListener(OnUploadSuccessListener listener) {
