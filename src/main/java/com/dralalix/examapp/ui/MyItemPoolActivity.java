@@ -65,7 +65,7 @@ public class MyItemPoolActivity extends MyActivity {
         examList.setAdapter(adapter);
     }
 
-    private void getExamHistoryList(int page) {
+    private void getExamHistoryList(final int page) {
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("p", page);
         HttpRequest.post("http://203.0.113.10/index.php?g=app&m=writeread&a=examination_list", params, new JsonHttpRequestCallback() {
@@ -88,7 +88,11 @@ public class MyItemPoolActivity extends MyActivity {
                     examHistory.load(jsonObject1);
                     examHistories.add(examHistory);
                 }
-                adapter.setItems(examHistories);
+                if (page == 0) {
+                    adapter.setItems(examHistories);
+                } else {
+                    adapter.addItems(examHistories);
+                }
             }
 
             @Override
