@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): unzips the AARs that maven-dependency-plugin copied
-# to target/aars, puts their classes on the class paths, runs aapt over src/main/res and the AARs'
-# res to make R and target/resources.ap_, and writes Robolectric's test_config.properties.
+# Build step run by Maven (generate-sources) with the build folder as $1 (default target): unzips
+# the AARs that maven-dependency-plugin copied to its aars/, puts their classes on the class
+# paths, runs aapt over src/main/res and the AARs' res to make R and resources.ap_, and writes
+# Robolectric's test_config.properties.
 set -e
 base=$(cd "$(dirname "$0")" && pwd)
-cd "$base/target"
+target=$(cd "${1:-$base/target}" && pwd)
+cd "$target"
 mkdir -p classes test-classes/com/android/tools generated-sources/r
 res=(); pkgs=''
 for kind in main test; do
@@ -26,5 +28,5 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk -S "$base/src/main/res" "${res[@]}" \
   --extra-packages "${pkgs}com.framework.jcodecraeer" -J generated-sources/r -F resources.ap_
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.dralalix.examapp\n' \
-  "$base/src/main/AndroidManifest.xml" "$base/target/resources.ap_" \
+  "$base/src/main/AndroidManifest.xml" "$target/resources.ap_" \
   > test-classes/com/android/tools/test_config.properties
