@@ -505,7 +505,7 @@ class Endpoints {
         return reply(1, "提交成功", "");
     }
 
-    /** Every paper with this user's state: 33 not started, 11 all answered, 22 begun. */
+    /** Every paper with this user's state: 33 not started, 11 all answered (case questions take no answer), 22 begun. */
     private List<JSONObject> history(JSONObject u) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject p : all("papers")) {
@@ -514,7 +514,8 @@ class Endpoints {
             if (s != null) {
                 state = 11;
                 for (Object o : s.getJSONArray("info")) {
-                    if (!((JSONObject) o).getBooleanValue("isAnswer")) state = 22;
+                    JSONObject q = (JSONObject) o;
+                    if (q.getIntValue("type") != 4 && !q.getBooleanValue("isAnswer")) state = 22;
                 }
             }
             JSONObject subject = find("subjects", find("majors", p.getString("mid")).getString("typeid"));

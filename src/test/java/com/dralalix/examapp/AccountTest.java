@@ -16,8 +16,11 @@ import com.dralalix.examapp.ui.DetailActivity;
 import com.dralalix.examapp.ui.FindPasswordActivity;
 import com.dralalix.examapp.ui.LoginActivity;
 import com.dralalix.examapp.ui.MainActivity;
+import com.dralalix.examapp.ui.MessageActivity;
+import com.dralalix.examapp.ui.MyItemPoolActivity;
 import com.dralalix.examapp.ui.ProfileActivity;
 import com.dralalix.examapp.ui.RegisterActivity;
+import com.dralalix.examapp.ui.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,12 +57,17 @@ public class AccountTest extends StandInSupport {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ShadowToast.reset();
+    }
+
+    static Intent started(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
     }
 
     private static int visibility(Activity a, int id) {
@@ -81,7 +89,7 @@ public class AccountTest extends StandInSupport {
         assertEquals(View.VISIBLE, visibility(main, R.id.layout_not_login));
         assertEquals(View.GONE, visibility(main, R.id.personal_red_dot));
         click(main, R.id.item_to_profile);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, LoginActivity.class);
 
         login();
         click(main, R.id.radio_home);
@@ -92,7 +100,13 @@ public class AccountTest extends StandInSupport {
         assertEquals("★会员用户", ((TextView) main.findViewById(R.id.personal_vip)).getText().toString());
         assertEquals(View.VISIBLE, visibility(main, R.id.personal_red_dot));
         click(main, R.id.item_to_profile);
-        assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, ProfileActivity.class);
+        click(main, R.id.item_personal_myexam);
+        started(main, MyItemPoolActivity.class);
+        click(main, R.id.item_personal_setting);
+        started(main, SettingActivity.class);
+        click(main, R.id.iv_personal_msg);
+        started(main, MessageActivity.class);
 
         click(main, R.id.personal_loginOut);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -110,9 +124,9 @@ public class AccountTest extends StandInSupport {
         click(main, R.id.item_to_profile);
         LoginActivity login = next(main, LoginActivity.class);
         click(login, R.id.textView_to_register);
-        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        started(login, RegisterActivity.class);
         click(login, R.id.textView_forget_password);
-        assertEquals(FindPasswordActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        started(login, FindPasswordActivity.class);
 
         type(login, R.id.edit_user_name, "");
         click(login, R.id.btn_login);
@@ -147,6 +161,8 @@ public class AccountTest extends StandInSupport {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.textView_to_register);
         RegisterActivity register = next(login, RegisterActivity.class);
+        click(register, R.id.btn_register);
+        assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
         TextView codeButton = register.findViewById(R.id.btn_obtain_user_verifyCode);
         codeButton.performClick();
         assertEquals("手机号不能为空！", ShadowToast.getTextOfLatestToast());
@@ -165,6 +181,8 @@ public class AccountTest extends StandInSupport {
         assertEquals("点击获取验证码", codeButton.getText().toString());
 
         type(register, R.id.edit_user_password, "12345");
+        click(register, R.id.btn_register);
+        assertEquals("验证码不能为空！", ShadowToast.getTextOfLatestToast());
         type(register, R.id.edit_user_verify_code, server.smsCode(phone));
         click(register, R.id.btn_register);
         assertEquals("密码不能小于6位数！", ShadowToast.getTextOfLatestToast());
@@ -182,8 +200,7 @@ public class AccountTest extends StandInSupport {
         TextView agreement = register.findViewById(R.id.textView_user_agreement);
         ClickableSpan[] spans = ((Spanned) agreement.getText()).getSpans(7, 11, ClickableSpan.class);
         spans[0].onClick(agreement);
-        Intent page = shadowOf(register).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("注册协议", ((Html5) page.getSerializableExtra("Html5")).getTitle());
+        Html5 page = (Html5) started(register, DetailActivity.class).getSerializableExtra("Html5");
+        assertEquals("注册协议", page.getTitle());
     }
 }

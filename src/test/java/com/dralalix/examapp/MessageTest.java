@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +86,7 @@ public class MessageTest extends StandInSupport {
         assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
         shadowOf(detail.getMainLooper()).idle();
-        String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webView_message_detail)).getLastLoadedUrl();
+        String url = shadowOf((WebView) detail.findViewById(R.id.webView_message_detail)).getLastLoadedUrl();
         assertEquals(next.getStringExtra("message") + "&token=" + UserControl.user.getToken(), url);
 
         try (InputStream page = new URL(url).openStream()) {
@@ -136,7 +136,6 @@ public class MessageTest extends StandInSupport {
         MessageActivity again = open();
         assertEquals(count - 1, list(again).getAdapter().getItemCount());
         for (int j = 0; j < count - 1; j++) {
-            assertNotNull(row(again, j));
             assertFalse(gone.equals(title(row(again, j))));
         }
     }

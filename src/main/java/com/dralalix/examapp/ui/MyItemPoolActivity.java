@@ -66,6 +66,7 @@ public class MyItemPoolActivity extends MyActivity {
     }
 
     private void getExamHistoryList(final int page) {
+        if (page == 0) currentPage = 0;
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("p", page);
         HttpRequest.post("http://203.0.113.10/index.php?g=app&m=writeread&a=examination_list", params, new JsonHttpRequestCallback() {

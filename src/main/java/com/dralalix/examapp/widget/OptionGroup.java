@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.Arrays;
+
 public class OptionGroup extends android.widget.LinearLayout {
 
 	private String key; // 单选
@@ -84,14 +86,13 @@ public class OptionGroup extends android.widget.LinearLayout {
 						} else {
 							if (index == i) {
 								String temp = item.getKey();
-								// Type 2 appends each key once, comma-separated. Tapping C then A
-								// gives "C,A".
-								if (keys.indexOf(temp) == -1) {
-									keys.append(keys.length() == 0 ? temp : "," + temp);
-								}
+								// Type 2 keeps the chosen keys comma-separated in tapping order (C then
+								// A gives "C,A"); tapping a chosen option again takes its key out.
 								if (item.isSelected()) {
 									item.setSelected(false);
+									keys = new StringBuilder(("," + keys + ",").replace("," + temp + ",", ",").replaceAll("^,|,$", ""));
 								} else {
+									keys.append(keys.length() == 0 ? temp : "," + temp);
 									item.setSelected(true);
 								}
 							}
@@ -104,38 +105,19 @@ public class OptionGroup extends android.widget.LinearLayout {
 	}
 	
 	/**
-	 * Only true does anything: correct options get the checked style and all options stop taking
-	 * clicks. Without recorded answers from init, the answers picked here are compared instead.
+	 * Only true does anything: right options that were not chosen get the checked style and all
+	 * options stop taking clicks. Without recorded answers from init, the answers picked here are
+	 * compared instead.
 	 */
 	public void update(boolean isAnswer){
 		if(isAnswer){ // 应显示正确答案
 			if(answersArr != null) {
+				String[] mine = myAnswersArr != null ? myAnswersArr : getMyAnswerArr(getMyAnswers());
 				for (int i = 0; i < getChildCount(); i++) {
 					OptionItem item = (OptionItem) getChildAt(i);
 					for (String str : answersArr) {
-						if(myAnswersArr != null){
-							for (String str2 : myAnswersArr) {
-								if(str.equals(str2)){
-									break;
-								}else if(item.getKey().equals(str)){
-									item.setChecked(true);
-								}
-							}
-						}else{
-							String [] temp = getMyAnswerArr(getMyAnswers());
-							if(temp != null){
-								for (String str2 : temp) {
-									if(str.equals(str2)){
-										break;
-									}else if(item.getKey().equals(str)){
-										item.setChecked(true);
-									}
-								}
-							}else{
-								if(item.getKey().equals(str)){
-									item.setChecked(true);
-								}
-							}
+						if (item.getKey().equals(str) && (mine == null || !Arrays.asList(mine).contains(str))) {
+							item.setChecked(true);
 						}
 					}
 				}

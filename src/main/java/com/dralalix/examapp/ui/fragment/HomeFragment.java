@@ -268,6 +268,7 @@ public class HomeFragment extends BaseFragment {
      * @param page
      */
     private void getNews(final int requestType, int page) {
+        if (requestType == REFRESH) currentPage = 0;
         RequestParams requestParams = new RequestParams();
         // keyword is null when no search is active.
         requestParams.addFormDataPart("p", page);

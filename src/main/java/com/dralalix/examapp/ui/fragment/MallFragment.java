@@ -146,10 +146,10 @@ public class MallFragment extends BaseFragment {
             } else if (resultCode == 555) {
                 // Set before autoRefresh so the refresh listener does not clear the keyword just
                 // read.
-                isRefresh=false;
                 cate_id = null;
                 key_word = data.getStringExtra("keyWord");
                 if (!TextUtils.isEmpty(key_word)) {
+                    isRefresh=false;
                     swipeRefreshLayout.autoRefresh();
                     getBookList(REFRESH, 0);
                 }
@@ -159,6 +159,7 @@ public class MallFragment extends BaseFragment {
     }
 
     private void getBookList(final int requestType, int page) {
+        if (requestType == REFRESH) currentPage = 0;
         RequestParams requestParams = new RequestParams();
         requestParams.addFormDataPart("p", page);
         // cate_id is passed as is, possibly null. keyword is added only when non-empty.
