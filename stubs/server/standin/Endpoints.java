@@ -519,7 +519,7 @@ class Endpoints {
                 }
             }
             JSONObject subject = find("subjects", find("majors", p.getString("mid")).getString("typeid"));
-            list.add(obj("eid", p.get("id"), "id", p.get("id"), "name", p.get("name"), "title", p.get("name"),
+            list.add(obj("id", p.get("id"), "title", p.get("name"),
                     "subject", subject.get("name"), "time", s == null ? p.get("time") : s.get("time"), "state", state));
         }
         return list;

@@ -8,7 +8,7 @@ import com.dralalix.examapp.R;
 import com.framework.jcodecraeer.base.BaseActivity;
 
 /**
- * 带标题栏（返回、标题、右侧文字）的页面，子类布局放在标题栏下方。
+ * 带标题栏（返回、标题、右侧文字）的页面，子类布局放在标题栏下方；设置标题后标题栏才显示。
  */
 public abstract class MyActivity extends BaseActivity {
 
@@ -19,6 +19,7 @@ public abstract class MyActivity extends BaseActivity {
     }
 
     public void setMyTitle(String title) {
+        getView(R.id.layout_my_title).setVisibility(View.VISIBLE);
         ((TextView) getView(R.id.tv_my_title)).setText(title);
     }
 
