@@ -72,18 +72,7 @@ public class ProfileTest extends StandInSupport {
         params.addFormDataPart("username", phone);
         params.addFormDataPart("password", "abcdef");
         params.addFormDataPart("verify", server.smsCode(phone));
-        post("user_register", params, new JsonHttpRequestCallback() {
-            @Override
-            protected void onSuccess(JSONObject object) {
-                UserControl.load(object.getJSONObject("result"));
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserControl.isLoginIn();
-            }
-        });
+        signIn(USER_URL + "user_register", params);
         return phone;
     }
 

@@ -80,7 +80,12 @@ public abstract class StandInSupport {
         RequestParams params = new RequestParams();
         params.addFormDataPart("username", DEMO_PHONE);
         params.addFormDataPart("password", DEMO_PASSWORD);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=login", params, new JsonHttpRequestCallback() {
+        signIn("http://203.0.113.10/index.php?g=app&m=user&a=login", params);
+    }
+
+    /** Posts a login or register request and loads the user it returns through UserControl. */
+    public static void signIn(String url, RequestParams params) throws Exception {
+        HttpRequest.post(url, params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject object) {
                 UserControl.load(object.getJSONObject("result"));

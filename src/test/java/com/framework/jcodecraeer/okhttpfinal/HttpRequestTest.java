@@ -1,7 +1,5 @@
 package com.framework.jcodecraeer.okhttpfinal;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.dralalix.examapp.StandInSupport;
 import com.dralalix.examapp.model.login.UserControl;
 
