@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server, which can't be had: see the class comment below.
 package standin;
 
 import com.alibaba.fastjson.JSON;

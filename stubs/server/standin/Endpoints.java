@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (see BackendServer): its endpoints and state.
 package standin;
 
 import com.alibaba.fastjson.JSON;
