@@ -183,7 +183,8 @@ public class ExaminationHallTest extends StandInSupport {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest.isShowing() && latest.findViewById(R.id.alert_title) != null;
             }
         });
         assertFalse(hall.isFinishing());
@@ -226,9 +227,13 @@ public class ExaminationHallTest extends StandInSupport {
         Intent reopen = next(mine, ExaminationHallActivity.class);
         assertEquals("8", exam(reopen).getExamId());
         ExaminationHallActivity hall = open(ExaminationHallActivity.class, reopen);
-        ViewPager pager = hall.findViewById(R.id.view_examination_paper);
-        settle();
-        assertEquals(1, pager.getAdapter().getCount());
+        final ViewPager pager = hall.findViewById(R.id.view_examination_paper);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     private static String state(ViewGroup list, String title) {

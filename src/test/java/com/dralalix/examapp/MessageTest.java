@@ -128,8 +128,12 @@ public class MessageTest extends StandInSupport {
         String gone = title(row(activity, count - 1));
         last.performClick();
         delete.performClick();
-        settle();
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals("删除", edit.getText().toString());
         assertEquals(count - 1, list(activity).getAdapter().getItemCount());
 
