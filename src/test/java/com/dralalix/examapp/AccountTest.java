@@ -24,6 +24,7 @@ import com.dralalix.examapp.ui.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,26 +75,27 @@ public class AccountTest extends StandInSupport {
         return a.findViewById(id).getVisibility();
     }
 
-    private MainActivity personalTab() {
+    private ActivityController<MainActivity> personalTab() {
         AppController.isFirst = false;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.radio_personal);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.radio_personal);
         ShadowLooper.idleMainLooper();
-        return main;
+        return controller;
     }
 
     @Test
     public void personalTabFollowsLoginAndLogsOutAfterConfirm() throws Exception {
-        MainActivity main = personalTab();
+        ActivityController<MainActivity> controller = personalTab();
+        MainActivity main = controller.get();
         settle();
         assertEquals(View.VISIBLE, visibility(main, R.id.layout_not_login));
         assertEquals(View.GONE, visibility(main, R.id.personal_red_dot));
         click(main, R.id.item_to_profile);
         started(main, LoginActivity.class);
 
+        controller.pause().stop();
         login();
-        click(main, R.id.radio_home);
-        click(main, R.id.radio_personal);
+        controller.restart().start().resume();
         settle();
         assertEquals(View.VISIBLE, visibility(main, R.id.layout_once_login));
         assertEquals(DEMO_PHONE, ((TextView) main.findViewById(R.id.personal_userName)).getText().toString());
@@ -120,7 +122,7 @@ public class AccountTest extends StandInSupport {
 
     @Test
     public void loginRefusesEmptyAndWrongThenSavesUserAndRemembersPassword() throws Exception {
-        MainActivity main = personalTab();
+        MainActivity main = personalTab().get();
         click(main, R.id.item_to_profile);
         LoginActivity login = next(main, LoginActivity.class);
         click(login, R.id.textView_to_register);

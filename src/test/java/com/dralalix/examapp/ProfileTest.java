@@ -1,6 +1,5 @@
 package com.dralalix.examapp;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +27,6 @@ import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,7 +168,6 @@ public class ProfileTest extends StandInSupport {
     @Test
     public void avatarFromGalleryAndCameraIsUploadedAndShown() throws Exception {
         registerFresh();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         final ImageView avatar = profile.findViewById(R.id.image_userAvatar);
 

@@ -9,12 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 懒加载 Fragment：视图建好且第一次对用户可见时调用 onFirstUserVisible()，之后每次重新可见调用 onUserVisible()。
+ * 懒加载 Fragment：视图建好且第一次对用户可见时调用 onFirstUserVisible()，之后每次重新可见（切回该页，或界面回到前台）调用 onUserVisible()。
  */
 public abstract class BaseFragment extends Fragment {
     private View rootView;
     private boolean isPrepared;
     private boolean isFirstVisible = true;
+    private boolean isPaused;
 
     protected abstract int layoutResID();
 
@@ -45,6 +46,21 @@ public abstract class BaseFragment extends Fragment {
                 onUserVisible();
             }
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isPaused && getUserVisibleHint()) {
+            onUserVisible();
+        }
+        isPaused = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        isPaused = true;
     }
 
     private void checkFirstVisible() {
