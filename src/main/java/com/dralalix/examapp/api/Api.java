@@ -2,7 +2,7 @@ package com.dralalix.examapp.api;
 
 public class Api {
 
-    public static final String IDN="http://203.0.113.10/";
+    public static final String IDN="https://203.0.113.10/";
     public static final String BASE_URL=IDN+"index.php?g=app&";
 
     //返回数据节点

@@ -42,7 +42,7 @@ public class AboutActivity extends MyActivity {
     }
 
     private void getAboutList() {
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=about", new RequestParams(this), new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=about", new RequestParams(this), new JsonHttpRequestCallback() {
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {

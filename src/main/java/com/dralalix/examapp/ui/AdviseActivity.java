@@ -42,7 +42,7 @@ public class AdviseActivity extends MyActivity {
         loadingDialog.show();
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("content", editText.getText().toString());
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=feedback&a=add", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=feedback&a=add", params, new JsonHttpRequestCallback() {
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {

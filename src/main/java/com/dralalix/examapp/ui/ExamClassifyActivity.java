@@ -77,7 +77,7 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
         RequestParams params = new RequestParams();
         params.addFormDataPart("pid", 0);
         params.addFormDataPart("sid", 0);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=banner", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=banner", params, new JsonHttpRequestCallback() {
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {
@@ -105,7 +105,7 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
     }
 
     private void getProjects() {
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=project_item", new RequestParams(), new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=project_item", new RequestParams(), new JsonHttpRequestCallback() {
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {

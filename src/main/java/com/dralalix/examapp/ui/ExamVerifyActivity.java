@@ -87,7 +87,7 @@ public class ExamVerifyActivity extends MyActivity {
 		RequestParams params = new RequestParams(this);
 		params.addFormDataPart("mid", mId);
 		params.addFormDataPart("syid", syId);
-		HttpRequest.post("http://203.0.113.1/index.php?g=app&m=examination", params, new JsonHttpRequestCallback() {
+		HttpRequest.post("https://203.0.113.1/index.php?g=app&m=examination", params, new JsonHttpRequestCallback() {
 			@Override
 			protected void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
@@ -144,7 +144,7 @@ public class ExamVerifyActivity extends MyActivity {
 		RequestParams params = new RequestParams(this);
 		params.addFormDataPart("code", code);
 		params.addFormDataPart("id", exam.getSubjectId());
-		HttpRequest.post("http://203.0.113.1/index.php?g=app&m=subject_item&a=code", params, new JsonHttpRequestCallback() {
+		HttpRequest.post("https://203.0.113.1/index.php?g=app&m=subject_item&a=code", params, new JsonHttpRequestCallback() {
 			@Override
 			protected void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);

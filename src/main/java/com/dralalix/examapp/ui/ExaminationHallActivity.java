@@ -96,7 +96,7 @@ public class ExaminationHallActivity extends MyActivity {
 		showLoadingDialog("正在初始化数据...");
 		RequestParams params = new RequestParams(this);
 		params.addFormDataPart("eid", exam.getExamId());
-		HttpRequest.post("http://203.0.113.1/index.php?g=app&m=writeread&a=examination_show", params, new JsonHttpRequestCallback() {
+		HttpRequest.post("https://203.0.113.1/index.php?g=app&m=writeread&a=examination_show", params, new JsonHttpRequestCallback() {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
@@ -156,7 +156,7 @@ public class ExaminationHallActivity extends MyActivity {
 	private void initExam() {
 		RequestParams params = new RequestParams(this);
 		params.addFormDataPart("eid", exam.getExamId());
-		HttpRequest.post("http://203.0.113.1/index.php?g=app&m=questions_answers", params, new JsonHttpRequestCallback() {
+		HttpRequest.post("https://203.0.113.1/index.php?g=app&m=questions_answers", params, new JsonHttpRequestCallback() {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
@@ -183,7 +183,7 @@ public class ExaminationHallActivity extends MyActivity {
 		params.addFormDataPart("cid", exam.getExamId());
 		params.addFormDataPart("eid", exam.getExamId());
 		params.addFormDataPart("info", JSON.toJSONString(infos));
-		HttpRequest.post("http://203.0.113.1/index.php?g=app&m=writeread&a=writeread", params, new JsonHttpRequestCallback() {
+		HttpRequest.post("https://203.0.113.1/index.php?g=app&m=writeread&a=writeread", params, new JsonHttpRequestCallback() {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);

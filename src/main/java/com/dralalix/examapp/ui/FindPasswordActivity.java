@@ -66,7 +66,7 @@ public class FindPasswordActivity extends MyActivity {
 		RequestParams params = new RequestParams(this);
 		params.addFormDataPart("act", "forget_password");
 		params.addFormDataPart("phone", phone);
-		HttpRequest.post("http://203.0.113.1/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
+		HttpRequest.post("https://203.0.113.1/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
@@ -111,7 +111,7 @@ public class FindPasswordActivity extends MyActivity {
 		RequestParams params = new RequestParams(this);
 		params.addFormDataPart("username", phone);
 		params.addFormDataPart("verify", verifyCode);
-		HttpRequest.post("http://203.0.113.1/index.php?g=app&m=user&a=check_verify", params, new JsonHttpRequestCallback() {
+		HttpRequest.post("https://203.0.113.1/index.php?g=app&m=user&a=check_verify", params, new JsonHttpRequestCallback() {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);

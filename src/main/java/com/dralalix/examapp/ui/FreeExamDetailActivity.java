@@ -75,7 +75,7 @@ public class FreeExamDetailActivity extends MyActivity {
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("mid",majorId);
         params.addFormDataPart("syid", examTypeId);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=examination", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=examination", params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

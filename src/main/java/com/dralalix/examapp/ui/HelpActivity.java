@@ -45,7 +45,7 @@ public class HelpActivity extends MyActivity {
     }
 
     private void getWebData() {
-        HttpRequest.get("http://203.0.113.10/index.php?g=app&m=help", new RequestParams(this), new JsonHttpRequestCallback() {
+        HttpRequest.get("https://203.0.113.10/index.php?g=app&m=help", new RequestParams(this), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -57,7 +57,7 @@ public class InsteadPasswordActivity extends MyActivity {
             RequestParams params = new RequestParams();
             params.addFormDataPart("oldpassword",oldpassword);
             params.addFormDataPart("password",password);
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=user_edit", params, new JsonHttpRequestCallback() {
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=user_edit", params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

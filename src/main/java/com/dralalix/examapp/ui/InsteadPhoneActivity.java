@@ -54,7 +54,7 @@ public class InsteadPhoneActivity extends MyActivity {
             RequestParams params = new RequestParams(this);
             params.addFormDataPart("act","to_change_username");
             params.addFormDataPart("phone",phone);
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
@@ -89,7 +89,7 @@ public class InsteadPhoneActivity extends MyActivity {
             params.addFormDataPart("s_verify",oldInfo.getOldVerifyCode());
             params.addFormDataPart("d_username",new_phone);
             params.addFormDataPart("d_verify",verifyCode);
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=change_username", params, new JsonHttpRequestCallback() {
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=change_username", params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

@@ -111,7 +111,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
     * */
     private void getExamClassify() {
         RequestParams params = new RequestParams(this);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=system_item&a=show_all", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=system_item&a=show_all", params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -129,7 +129,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("pid", pid);
         params.addFormDataPart("sid", sid);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=banner", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=banner", params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -152,7 +152,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
     private void getMajors(String sid) {
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("typeid", sid);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=major_item", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=major_item", params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

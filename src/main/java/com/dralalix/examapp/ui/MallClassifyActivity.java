@@ -46,7 +46,7 @@ public class MallClassifyActivity extends MyActivity {
     }
 
     private void getClassifyList() {
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=book_item&a=show_all", new RequestParams(this), new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=book_item&a=show_all", new RequestParams(this), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

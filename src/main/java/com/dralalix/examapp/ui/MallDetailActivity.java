@@ -63,7 +63,7 @@ public class MallDetailActivity extends MyActivity {
                     .setLoadingText("请稍候...");
             loadingDialog.show();
 
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=setting", new RequestParams(MallDetailActivity.this), new JsonHttpRequestCallback() {
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=setting", new RequestParams(MallDetailActivity.this), new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
@@ -93,7 +93,7 @@ public class MallDetailActivity extends MyActivity {
     }
 
     private void getPhone() {
-        HttpRequest.get("http://203.0.113.10/index.php?g=app&m=setting", new RequestParams(MallDetailActivity.this), new JsonHttpRequestCallback() {
+        HttpRequest.get("https://203.0.113.10/index.php?g=app&m=setting", new RequestParams(MallDetailActivity.this), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -97,7 +97,7 @@ public class MessageActivity extends MyActivity {
     }
 
     private void getMessageList() {
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=message", new RequestParams(), new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=message", new RequestParams(), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -203,7 +203,7 @@ public class MessageActivity extends MyActivity {
                 stopEdit();
                 RequestParams params = new RequestParams();
                 params.addFormDataPart("id", new String(ids.substring(0, ids.length() - 1)));
-                HttpRequest.post("http://203.0.113.10/index.php?g=app&m=message&a=delete", params, new JsonHttpRequestCallback() {
+                HttpRequest.post("https://203.0.113.10/index.php?g=app&m=message&a=delete", params, new JsonHttpRequestCallback() {
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);

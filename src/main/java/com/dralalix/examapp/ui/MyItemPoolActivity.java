@@ -69,7 +69,7 @@ public class MyItemPoolActivity extends MyActivity {
         if (page == 0) currentPage = 0;
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("p", page);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=writeread&a=examination_list", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=writeread&a=examination_list", params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

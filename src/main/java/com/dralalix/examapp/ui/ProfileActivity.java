@@ -147,7 +147,7 @@ public class ProfileActivity extends MyActivity {
             params.addFormDataPart("name", username);
             params.addFormDataPart("nickname", nickname);
             params.addFormDataPart("gender", sex);
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=user_edit", params, new JsonHttpRequestCallback() {
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=user_edit", params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

@@ -66,7 +66,7 @@ public class ProjectClassifyActivity extends MyActivity {
     private void setClassify(final int width) {
         showLoadingDialog("加载中...");
         RequestParams params = new RequestParams();
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=project_item", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=project_item", params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -72,7 +72,7 @@ public class RegisterActivity extends MyActivity implements RegisterView {
                 , getResources().getColor(R.color.colorPrimary), 7, 11, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Html5 html5 = new Html5("注册协议", "http://203.0.113.10/index.php?g=app&m=agreement&a=show");
+                        Html5 html5 = new Html5("注册协议", "https://203.0.113.10/index.php?g=app&m=agreement&a=show");
                         startActivity(new Intent(RegisterActivity.this, DetailActivity.class).putExtra("Html5", html5));
                     }
                 });
@@ -94,7 +94,7 @@ public class RegisterActivity extends MyActivity implements RegisterView {
             RequestParams params = new RequestParams(this);
             params.addFormDataPart("act", "regist");
             params.addFormDataPart("phone", phone);
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

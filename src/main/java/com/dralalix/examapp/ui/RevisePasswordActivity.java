@@ -52,7 +52,7 @@ public class RevisePasswordActivity extends MyActivity {
             params.addFormDataPart("username", phone);
             params.addFormDataPart("verify", verify);
             params.addFormDataPart("password", password);
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=forget_password", params, new JsonHttpRequestCallback() {
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=forget_password", params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

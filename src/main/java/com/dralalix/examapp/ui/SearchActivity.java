@@ -202,7 +202,7 @@ public class SearchActivity extends MyActivity {
         params.addFormDataPart("p", 0);
         params.addFormDataPart("cate_id", "");
         params.addFormDataPart("keyword", key_word);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=book",
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=book",
                 params, new JsonHttpRequestCallback(){
 
                     @Override
@@ -239,7 +239,7 @@ public class SearchActivity extends MyActivity {
         RequestParams params = new RequestParams();
         params.addFormDataPart("p", 0);
         params.addFormDataPart("keyword", key_word);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=news",
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=news",
                 params, new JsonHttpRequestCallback(){
 
                     @Override

@@ -37,7 +37,7 @@ public class SettingActivity extends MyActivity {
                 .setCanceledOnTouchOutside(false)
                 .setLoadingText("正在检查更新...");
         loadingDialog.show();
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=andriod",
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=andriod",
                 new RequestParams(this), new JsonHttpRequestCallback(){
 
                     @Override

@@ -108,7 +108,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("pid", pid);
         params.addFormDataPart("sid", 0);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=banner",
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=banner",
                 params, new JsonHttpRequestCallback(){
 
                     @Override
@@ -136,7 +136,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
     private void getSubjects() {
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("typeid", projectContent.getId());
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=subject_item",
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=subject_item",
                 params, new JsonHttpRequestCallback(){
 
                     @Override

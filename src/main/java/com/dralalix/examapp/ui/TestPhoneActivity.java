@@ -57,7 +57,7 @@ public class TestPhoneActivity extends MyActivity {
             RequestParams requestParams = new RequestParams(this);
             requestParams.addFormDataPart("act", "change_username");
             requestParams.addFormDataPart("phone", phone);
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=verify_send", requestParams, new JsonHttpRequestCallback(){
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=verify_send", requestParams, new JsonHttpRequestCallback(){
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
@@ -89,7 +89,7 @@ public class TestPhoneActivity extends MyActivity {
             RequestParams requestParams = new RequestParams(this);
             requestParams.addFormDataPart("username", oldTel);
             requestParams.addFormDataPart("verify", verifyCode);
-            HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=check_verify", requestParams, new JsonHttpRequestCallback(){
+            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=check_verify", requestParams, new JsonHttpRequestCallback(){
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

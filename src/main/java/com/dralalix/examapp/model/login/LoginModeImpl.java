@@ -40,7 +40,7 @@ public class LoginModeImpl implements LoginMode {
         params.addFormDataPart("username", username);
         params.addFormDataPart("password", password);
 
-        String url = "http://203.0.113.10/index.php?g=app&m=user&a=login";
+        String url = "https://203.0.113.10/index.php?g=app&m=user&a=login";
         HttpRequest.post(url, params, new JsonHttpRequestCallback(){
 
             @Override

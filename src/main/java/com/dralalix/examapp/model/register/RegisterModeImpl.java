@@ -68,7 +68,7 @@ public class RegisterModeImpl implements RegisterMode {
         params.addFormDataPart("username", username);
         params.addFormDataPart("password", password);
         params.addFormDataPart("verify", smsCode);
-        HttpRequest.post("http://203.0.113.10/index.php?g=app&m=user&a=user_register", params, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=user_register", params, new JsonHttpRequestCallback() {
 
             @Override
             public void onStart() {

@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment {
      * 获取项目分类数据
      */
     private void getProjects() {
-        HttpRequest.post("http://203.0.113.1/index.php?g=app&m=project_item", new RequestParams(), new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.1/index.php?g=app&m=project_item", new RequestParams(), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment {
         // pid and sid are always sent as empty strings.
         requestParams.addFormDataPart("pid", "");
         requestParams.addFormDataPart("sid", "");
-        HttpRequest.post("http://203.0.113.1/index.php?g=app&m=banner", requestParams, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.1/index.php?g=app&m=banner", requestParams, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment {
         // keyword is null when no search is active.
         requestParams.addFormDataPart("p", page);
         requestParams.addFormDataPart("keyword", key_word);
-        HttpRequest.post("http://203.0.113.1/index.php?g=app&m=news", requestParams, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.1/index.php?g=app&m=news", requestParams, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

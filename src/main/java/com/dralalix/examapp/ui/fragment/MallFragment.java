@@ -166,7 +166,7 @@ public class MallFragment extends BaseFragment {
         requestParams.addFormDataPart("cate_id", cate_id);
         if (!TextUtils.isEmpty(key_word))
             requestParams.addFormDataPart("keyword", key_word);
-        HttpRequest.post("http://203.0.113.1/index.php?g=app&m=book", requestParams, new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.1/index.php?g=app&m=book", requestParams, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -107,7 +107,7 @@ public class PersonalFragment extends BaseFragment {
      * source.
      */
     private void init() {
-        HttpRequest.post("http://203.0.113.1/index.php?g=app&m=message&a=count", new RequestParams(), new JsonHttpRequestCallback() {
+        HttpRequest.post("https://203.0.113.1/index.php?g=app&m=message&a=count", new RequestParams(), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
