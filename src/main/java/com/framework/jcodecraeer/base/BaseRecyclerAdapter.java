@@ -55,9 +55,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      * @param headerView
      */
     public void setHeaderView(View headerView) {
+        // The header takes adapter position 0 and shifts every item down by one; a header set
+        // before is taken out of that position first.
+        if (mHeaderView != null) notifyItemRemoved(0);
         mHeaderView = headerView;
-        // The header takes adapter position 0 and shifts every item down by one.
-        notifyItemInserted(0);
+        if (headerView != null) notifyItemInserted(0);
 
     }
 
@@ -88,10 +90,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      * 移除指定位置的数据，自动刷新界面
      */
     public void removeItem(int position) {
-        // position is an index into itemList. An index outside the list throws
-        // IndexOutOfBoundsException.
+        // position is an index into itemList; with a header its row sits one further down. An
+        // index outside the list throws IndexOutOfBoundsException.
         itemList.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(mHeaderView == null ? position : position + 1);
     }
 
     /**
@@ -206,8 +208,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (lp != null
                 && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-            // Only the view at layout position 0 spans the full width of a staggered grid.
-            p.setFullSpan(holder.getLayoutPosition() == 0);
+            // Only the header spans the full width of a staggered grid.
+            p.setFullSpan(getItemViewType(holder.getLayoutPosition()) == TYPE_HEADER);
         }
     }
 
