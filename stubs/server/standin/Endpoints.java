@@ -417,7 +417,7 @@ class Endpoints {
         codes.put(phone, code);
         sent.put(phone, code);
         System.out.println("[stand-in] SMS to " + phone + " (" + act + "): " + code);
-        return reply(1, "验证码已发送", code);
+        return reply(1, "验证码已发送", "");
     }
 
     private JSONObject register(String phone, String password, String code) {

@@ -24,6 +24,9 @@ import com.dralalix.examapp.utils.AvatarUploader;
 import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -117,7 +122,7 @@ public class ProfileTest extends StandInSupport {
         toast("验证码发送成功！");
         type(find, R.id.edit_verifyCode, "x");
         click(find, R.id.btn_next);
-        assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
+        toast("验证码错误！");
         type(find, R.id.edit_verifyCode, server.smsCode(phone));
         click(find, R.id.btn_next);
         waitForStart(find);
@@ -237,6 +242,27 @@ public class ProfileTest extends StandInSupport {
         type(password, R.id.edit_confirmPassword, "newpass1");
         click(password, R.id.btn_commit);
         toast("原密码错误！");
+        // a refusal that carries no result object
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"code\":0,\"msg\":\"原密码错误！\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        bare.start();
+        String standIn = System.getProperty(HttpRequest.SERVER_PROPERTY);
+        System.setProperty(HttpRequest.SERVER_PROPERTY, "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+        try {
+            click(password, R.id.btn_commit);
+            toast("原密码错误！");
+        } finally {
+            System.setProperty(HttpRequest.SERVER_PROPERTY, standIn);
+            bare.stop(0);
+        }
         type(password, R.id.edit_oldPassword, "abcdef");
         click(password, R.id.btn_commit);
         toast("修改成功！");

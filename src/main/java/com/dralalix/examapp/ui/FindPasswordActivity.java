@@ -19,7 +19,6 @@ import com.dralalix.examapp.widget.TimeButton;
 public class FindPasswordActivity extends MyActivity {
 	private EditText edit_phone, edit_verifyCode;
 	private TimeButton timeButton;
-	private String code;
 	public static Activity activity;
 	@Override
 
@@ -50,6 +49,7 @@ public class FindPasswordActivity extends MyActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		timeButton.onDestroy();
+		if (activity == this) activity = null;
 	}
 
 	private void sendVerifyCode() {
@@ -73,7 +73,6 @@ public class FindPasswordActivity extends MyActivity {
 				int code = Integer.valueOf(jsonObject.getString("code"));
 				if(code == 1){
 					ToastUtils.showToast("验证码发送成功！");
-					FindPasswordActivity.this.code = jsonObject.getString("result");
 					timeButton.startTimer();
 				}else{
 					String msg = jsonObject.getString("msg");
@@ -93,10 +92,6 @@ public class FindPasswordActivity extends MyActivity {
 		final String verifyCode = edit_verifyCode.getText().toString();
 		if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(verifyCode)) {
 			ToastUtils.showToast("请填写相关信息！");
-			return;
-		}
-		if (!TextUtils.equals(code, verifyCode)) {
-			ToastUtils.showToast("验证码错误！");
 			return;
 		}
 		if (TextUtils.isEmpty(phone)) {
@@ -121,6 +116,8 @@ public class FindPasswordActivity extends MyActivity {
 					intent.putExtra("phone", phone);
 					intent.putExtra("verify", verifyCode);
 					startActivity(intent);
+				}else{
+					ToastUtils.showToast(jsonObject.getString("msg"));
 				}
 			}
 			@Override

@@ -62,8 +62,7 @@ public class InsteadPasswordActivity extends MyActivity {
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     try {
-                        jsonObject = jsonObject.getJSONObject("result");
-                        if (UserControl.load(jsonObject)){
+                        if (UserControl.load(jsonObject.getJSONObject("result"))){
                             ToastUtils.showToast("修改成功！");
                             SPUtils.remove(AppController.getAppContext(), "password");
                             finish();

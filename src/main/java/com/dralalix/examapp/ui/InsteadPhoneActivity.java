@@ -99,6 +99,7 @@ public class InsteadPhoneActivity extends MyActivity {
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     super.onFailure(errorCode, msg);
+                    ToastUtils.showToast(msg);
                 }
             });
         }

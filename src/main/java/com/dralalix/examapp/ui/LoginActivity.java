@@ -104,6 +104,12 @@ public class LoginActivity extends MyActivity implements LoginView {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) activity = null;
+    }
+
+    @Override
     public void showToast(String msg) {
         ToastUtils.showToast(msg);
     }

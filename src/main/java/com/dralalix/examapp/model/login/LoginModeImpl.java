@@ -55,6 +55,8 @@ public class LoginModeImpl implements LoginMode {
                 if (object.getInteger("code").intValue() == 1) {
                     if(UserControl.load(object.getJSONObject("result")))
                         onLoginListener.onSuccess(UserControl.user);
+                    else
+                        onLoginListener.onError("登录失败！");
                 } else {
                     // 登录失败
                     onLoginListener.onError(object.getString("msg"));
@@ -66,6 +68,8 @@ public class LoginModeImpl implements LoginMode {
                 super.onFailure(errorCode, msg);
                 if(errorCode == 1003) {
                     ToastUtils.showToast("网络不给力！");
+                } else {
+                    onLoginListener.onError(msg);
                 }
                 Log.d("ERROR", msg);
             }

@@ -83,6 +83,8 @@ public class RegisterModeImpl implements RegisterMode {
                 if (jsonObject.getInteger("code") == 1) {
                     if (UserControl.load(jsonObject.getJSONObject("result"))) {
                         onRegisterListener.onSuccess(UserControl.user);
+                    } else {
+                        onRegisterListener.onError("注册失败！");
                     }
                 } else {
                     onRegisterListener.onError(jsonObject.getString("msg"));
@@ -94,6 +96,8 @@ public class RegisterModeImpl implements RegisterMode {
                 super.onFailure(errorCode, msg);
                 if (errorCode == 1003) {
                     ToastUtils.showToast("网络不给力！");
+                } else {
+                    onRegisterListener.onError(msg);
                 }
                 Log.d("ERROR", msg);
             }
