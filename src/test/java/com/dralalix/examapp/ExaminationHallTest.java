@@ -21,6 +21,7 @@ import com.dralalix.examapp.widget.OptionItem;
 import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
+import com.framework.jcodecraeer.refreshableview.XSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +127,12 @@ public class ExaminationHallTest extends StandInSupport {
         assertEquals("C-", marks(judged));
         judged.update(true);
         assertEquals("CR", marks(judged));
+
+        OptionGroup restored = group(2, "A,C", "A,C", "A", "B", "C");
+        assertEquals("A,C", restored.getMyAnswers());
+        tap(restored, 0);
+        assertEquals("C", restored.getMyAnswers());
+        assertEquals("B", group(1, "B", "A", "A", "B").getMyAnswers());
     }
 
     @Test
@@ -165,10 +172,29 @@ public class ExaminationHallTest extends StandInSupport {
         assertEquals(View.GONE, saved.findViewById(R.id.btn_exam_answer_commit).getVisibility());
         assertEquals("CR--", marks((OptionGroup) saved.findViewById(R.id.lv_exam_options_list)));
         assertEquals(View.VISIBLE, page(again, 1).findViewById(R.id.btn_exam_answer_commit).getVisibility());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("update"));
+        settle();
         again.onBackPressed();
         settle();
         assertTrue(again.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nextWithoutQuestionsStaysAndAFailedLoadClosesTheDialog() throws Exception {
+        Exam exam = new Exam();
+        exam.setExamId("999");
+        ExaminationHallActivity hall = open(ExaminationHallActivity.class, new Intent().putExtra("Exam", exam));
+        click(hall, "下一题");
+        assertEquals("已经是最后一题了！", ShadowToast.getTextOfLatestToast());
+        System.setProperty(HttpRequest.SERVER_PROPERTY, "http://127.0.0.1:9/");
+        open(ExaminationHallActivity.class, new Intent().putExtra("Exam", exam));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test
@@ -232,6 +258,23 @@ public class ExaminationHallTest extends StandInSupport {
             @Override
             public Boolean call() {
                 return pager.getAdapter() != null && pager.getAdapter().getCount() == 1;
+            }
+        });
+
+        ((XSwipeRefreshLayout) mine.findViewById(R.id.swipelayout_exam_history)).autoRefresh();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 6;
+            }
+        });
+        list.scrollToPosition(0);
+        settle();
+        list.smoothScrollToPosition(5);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 8;
             }
         });
     }

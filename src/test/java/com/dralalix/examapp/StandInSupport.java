@@ -1,6 +1,7 @@
 package com.dralalix.examapp;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dralalix.examapp.greendao.DbService;
@@ -40,6 +41,7 @@ public abstract class StandInSupport {
         }
         System.setProperty(HttpRequest.SERVER_PROPERTY, server.url());
         resetStatic(DbService.class, "instance");
+        resetStatic(LocalBroadcastManager.class, "mInstance");
     }
 
     @After

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -59,13 +60,13 @@ public class ExaminationHallActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter("update");
 		receiver = new MyReceiver();
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 
 	@Override
 	protected void onDestroy () {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -116,6 +117,7 @@ public class ExaminationHallActivity extends MyActivity {
 				if(!NetUtils.isConnected(ExaminationHallActivity.this)){
 					ToastUtils.showToast("连接不到网络！");
 				}
+				dismissLoadingDialog();
 			}
 			@Override
 			public void onFinish () {
@@ -161,6 +163,11 @@ public class ExaminationHallActivity extends MyActivity {
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
 				initExamHall(false, jsonObject);
+			}
+			@Override
+			public void onFailure (int errorCode, String msg) {
+				super.onFailure(errorCode, msg);
+				dismissLoadingDialog();
 			}
 		});
 	}
@@ -244,7 +251,7 @@ public class ExaminationHallActivity extends MyActivity {
 
 	public void onClick_Next(View view) {
 		int curIndex = mViewPager.getCurrentItem();
-		if (curIndex == (adapter.getCount() - 1)) {
+		if (adapter == null || curIndex == (adapter.getCount() - 1)) {
 			ToastUtils.showToast("已经是最后一题了！");
 		} else {
 			mViewPager.setCurrentItem(++curIndex, true);

@@ -60,11 +60,12 @@ public class OptionGroup extends android.widget.LinearLayout {
 		answersArr = getAnswersArr(answers);
 		for (int i = 0; i < this.getChildCount(); i++) {
 			OptionItem item = (OptionItem) this.getChildAt(i);
-			// Options whose key matches a recorded answer start selected.
+			// Options whose key matches a recorded answer start selected, their keys kept as if tapped.
 			if(myAnswersArr != null){
 				for (String str : myAnswersArr) {
 					if(item.getKey().equals(str)){
 						item.setSelected(true);
+						if (type == 2) keys.append(keys.length() == 0 ? str : "," + str); else key = str;
 					}
 				}
 			}

@@ -3,6 +3,7 @@ package com.dralalix.examapp.ui.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -157,6 +158,6 @@ public class ExamContentFragment extends BaseFragment {
         Intent intent = new Intent("update");
         intent.putExtra("position", position);
         intent.putExtra("examinationPager", pagerMode);
-        getActivity().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 }
