@@ -29,6 +29,7 @@ import com.dralalix.examapp.ui.ProjectClassifyActivity;
 import com.dralalix.examapp.ui.SearchActivity;
 import com.dralalix.examapp.ui.SubjectClassifyActivity;
 import com.dralalix.examapp.utils.HighLightUtils;
+import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.refreshableview.XSwipeRefreshLayout;
 
 import org.junit.Test;
@@ -151,6 +152,8 @@ public class HomeTest extends StandInSupport {
         for (int i = 0; i < 3; i++) {
             assertTrue(highlighted((TextView) results.getChildAt(i), "会计"));
         }
+        input.setText("无此新闻");
+        assertEquals(0, count(results));
         input.setText("");
         assertEquals(0, count(results));
 
@@ -171,6 +174,16 @@ public class HomeTest extends StandInSupport {
             assertTrue(highlighted((TextView) row.findViewById(R.id.item_home_title), "会计")
                     || highlighted((TextView) row.findViewById(R.id.item_home_content), "会计"));
         }
+
+        main.findViewById(R.id.ed_home_search).performClick();
+        open = shadowOf(main).getNextStartedActivity();
+        search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        input = search.findViewById(R.id.search_input);
+        input.setText("无此新闻");
+        shadowOf(search).setCurrentFocus(input);
+        search.onBackPressed();
+        shadowOf(main).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(1, count(news));
     }
 
     @Test
@@ -181,6 +194,11 @@ public class HomeTest extends StandInSupport {
         assertEquals(SubjectClassifyActivity.class.getName(), fromGrid.getComponent().getClassName());
         assertEquals("建筑工程", ((ClassifyModel) fromGrid.getSerializableExtra("classify_model")).getName());
 
+        System.setProperty(HttpRequest.SERVER_PROPERTY, "http://127.0.0.1:9/");
+        ProjectClassifyActivity failed = Robolectric.buildActivity(ProjectClassifyActivity.class).setup().get();
+        run();
+        clickText(failed, "确定");
+        System.setProperty(HttpRequest.SERVER_PROPERTY, server.url());
         ProjectClassifyActivity classify = Robolectric.buildActivity(ProjectClassifyActivity.class).setup().get();
         run();
         TextView chooser = classify.findViewById(R.id.btn_show_classify);

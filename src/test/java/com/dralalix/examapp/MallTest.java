@@ -102,12 +102,19 @@ public class MallTest extends StandInSupport {
         pickCategory(3);
         assertEquals(6, count(grid));
         assertEquals("建筑工程管理与实务", bookTitle(0));
+        dragUp(swipe);
+        assertEquals(8, count(grid));
 
         SearchActivity search = openSearch("实务");
         assertEquals("请输入图书名称", ((EditText) search.findViewById(R.id.search_input)).getHint().toString());
         ListView results = search.findViewById(R.id.search_list);
         assertEquals(3, count(results));
         assertTrue(highlighted((TextView) results.getChildAt(0), "实务"));
+        EditText typed = search.findViewById(R.id.search_input);
+        typed.setText("无此书");
+        assertEquals(0, count(results));
+        typed.setText("实务");
+        assertEquals(3, count(results));
         results.getChildAt(0).performClick();
         assertEquals(MallDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         goBack(search);
@@ -115,6 +122,8 @@ public class MallTest extends StandInSupport {
         for (int i = 0; i < 3; i++) {
             assertTrue(highlighted((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_mall_title), "实务"));
         }
+        goBack(openSearch("无此书"));
+        assertEquals(0, count(grid));
 
         goBack(openSearch(""));
         swipe.autoRefresh();

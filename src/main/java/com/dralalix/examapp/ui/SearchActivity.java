@@ -208,6 +208,7 @@ public class SearchActivity extends MyActivity {
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
+                        if (!key_word.equals(edit_input.getText().toString())) return;
                         List<Book> datas = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         if (jsonArray != null && !jsonArray.isEmpty()) {
@@ -217,9 +218,9 @@ public class SearchActivity extends MyActivity {
                                 book.load(json);
                                 datas.add(book);
                             }
-                            booksAdapter.setKey_word(key_word);
-                            booksAdapter.setItems(datas);
                         }
+                        booksAdapter.setKey_word(key_word);
+                        booksAdapter.setItems(datas);
                     }
 
                     @Override
@@ -245,6 +246,7 @@ public class SearchActivity extends MyActivity {
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
+                        if (!key_word.equals(edit_input.getText().toString())) return;
                         List<HomeNews> datas = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         if (jsonArray != null && !jsonArray.isEmpty()) {
@@ -254,9 +256,9 @@ public class SearchActivity extends MyActivity {
                                 homeNews.load(news);
                                 datas.add(homeNews);
                             }
-                            newsAdapter.setKey_word(key_word);
-                            newsAdapter.setItems(datas);
                         }
+                        newsAdapter.setKey_word(key_word);
+                        newsAdapter.setItems(datas);
                     }
 
                     @Override

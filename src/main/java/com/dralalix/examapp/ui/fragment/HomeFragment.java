@@ -296,6 +296,7 @@ public class HomeFragment extends BaseFragment {
                         adapter.addItems(newsList);
                     }
                 } else {
+                    if (requestType == REFRESH) adapter.setItems(newsList);
                     if (flag < 2)
                         ToastUtils.showToast("没有更多了！");
                     flag++;

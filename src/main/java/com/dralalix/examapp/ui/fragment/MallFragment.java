@@ -188,6 +188,7 @@ public class MallFragment extends BaseFragment {
                     // The adapter receives the keyword only after a non-empty result.
                     adapter.setKey_word(key_word);
                 } else {
+                    if (requestType == REFRESH) adapter.setItems(books);
                     if (flag < 2)
                         ToastUtils.showToast("没有更多了！");
                     flag++;
