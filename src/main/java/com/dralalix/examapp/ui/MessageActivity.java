@@ -104,6 +104,7 @@ public class MessageActivity extends MyActivity {
                 List<Message> messages = new ArrayList<>();
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 if (jsonArray == null || jsonArray.isEmpty()) {
+                    adapter.setItems(messages);
                     if (jsonObject.getIntValue("code") == 401) {
                         startJCActivity(LoginActivity.class);
                     } else {

@@ -151,8 +151,8 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
                                 classifyModel.load(json);
                                 datas.add(classifyModel);
                             }
-                            adapter.setItems(datas);
                         }
+                        adapter.setItems(datas);
                     }
 
                     @Override
