@@ -4,17 +4,10 @@ package com.dralalix.examapp;
  * intent搭载常量值
  */
 public class Contacts {
-    /**
-     * 60000 * 2 evaluates to 120000.
-     */
     public static final int VERIFY_TIME = 60000 *2;
     public static final String USERPHONE = "username";
     public static final String PASSWORD = "password";
     public static final String KEFU = "GCJYKF";
-    /**
-     * FREEITEM, VERIFYITEM and the *_EXAM_ID values are numeric ids. They must stay distinct to
-     * tell the sets apart.
-     */
     public static final int FREEITEM = 120;
     public static final int VERIFYITEM = 130;//模拟测试的id是123,预测试是121
     public static final int YEAR_EXAM_ID = 128;

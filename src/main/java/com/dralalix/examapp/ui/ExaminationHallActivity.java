@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class ExaminationHallActivity extends MyActivity {
 	@Override
 	protected void onCreate (@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IntentFilter filter = new IntentFilter("update");
+		IntentFilter filter = new IntentFilter(Contacts.ACTION);
 		receiver = new MyReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
@@ -261,9 +262,9 @@ public class ExaminationHallActivity extends MyActivity {
 	private class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive (Context context, Intent intent) {
-			if ("update".equals(intent.getAction())) {
-				int position = intent.getIntExtra("position", -1);
-				ExaminationPager examinationPager = (ExaminationPager) intent.getSerializableExtra("examinationPager");
+			if (Contacts.ACTION.equals(intent.getAction())) {
+				int position = intent.getIntExtra(Contacts.POSITION, -1);
+				ExaminationPager examinationPager = (ExaminationPager) intent.getSerializableExtra(Contacts.EXAMINATION_PAGER);
 				adapter.updateData(position, examinationPager);
 				isNeedHandup = true;
 			}

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -142,7 +143,7 @@ public class FreeExamDetailActivity extends MyActivity {
         /*
         * 判断考试类型
         * */
-        if (exam.getExamTypeId() == 128){
+        if (exam.getExamTypeId() == Contacts.YEAR_EXAM_ID){
             /*
             * 进入考场
             * */
@@ -151,7 +152,7 @@ public class FreeExamDetailActivity extends MyActivity {
             exam.setExamId(examList.get(pop.getCurrentIndex()).getId());
             intent.putExtra("Exam",exam);
             startActivity(intent);
-        }else if (exam.getExamTypeId() == 123){
+        }else if (exam.getExamTypeId() == Contacts.SIM_EXAM_ID){
             /*
             * 进入模拟考试详情
             * */

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -64,7 +65,7 @@ public class InsteadPasswordActivity extends MyActivity {
                     try {
                         if (UserControl.load(jsonObject.getJSONObject("result"))){
                             ToastUtils.showToast("修改成功！");
-                            SPUtils.remove(AppController.getAppContext(), "password");
+                            SPUtils.remove(AppController.getAppContext(), Contacts.PASSWORD);
                             finish();
                         }
                     } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ public class InsteadPhoneActivity extends MyActivity {
         edit_verifyCode = (EditText) getView(R.id.edit_verifyCode);
         timeButton = (TimeButton) getView(R.id.btn_obtain_verifyCode);
         timeButton.onCreate();
-        timeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(2*60*1000);
+        timeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(Contacts.VERIFY_TIME);
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

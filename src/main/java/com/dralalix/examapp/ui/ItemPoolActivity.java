@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -82,12 +83,12 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
             public void onItemClick(RecyclerHolder viewHolder) {
                 ClassifyModel mode = (ClassifyModel) adapter.getItem(adapter.getRealPosition(viewHolder));
                 int typeId = Integer.valueOf(mode.getTypeId());
-                if (typeId==120){
+                if (typeId==Contacts.FREEITEM){
                     /*
                * 免费试考
                * */
                     startActivity(mode, FreeExamDetailActivity.class);
-                } else if (typeId ==130){
+                } else if (typeId ==Contacts.VERIFYITEM){
                     /*
                 * 考试验证
                 * */

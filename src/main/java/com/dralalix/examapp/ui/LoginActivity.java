@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,7 +61,7 @@ public class LoginActivity extends MyActivity implements LoginView {
         textView_forget_password.setOnClickListener(clickListener);
         user_name.setText(UserControl.user.getUserPhone());
 
-        String phone = (String) SPUtils.get(LoginActivity.this, "username", "");
+        String phone = (String) SPUtils.get(LoginActivity.this, Contacts.USERPHONE, "");
         if (!TextUtils.isEmpty(phone))
             user_name.setText(phone);
         GlideLoader.showImage(app_logo, R.mipmap.app_logo);
@@ -69,7 +70,7 @@ public class LoginActivity extends MyActivity implements LoginView {
     @Override
     protected void onResume() {
         super.onResume();
-        String password = (String) SPUtils.get(LoginActivity.this, "password", "");
+        String password = (String) SPUtils.get(LoginActivity.this, Contacts.PASSWORD, "");
         if (!TextUtils.isEmpty(password)) {
             checkBox_remember_password.setChecked(true);
             user_password.setText(new String(Base64.decode(password)));

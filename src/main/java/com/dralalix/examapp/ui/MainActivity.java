@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -38,10 +39,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     protected void onStart() {
-        isGuide = (boolean) SPUtils.get(this, "isGuide", true);
+        isGuide = (boolean) SPUtils.get(this, Contacts.IS_GUIDE, true);
         if (isGuide) {
             startJCActivity(GuidePage.class);
-            SPUtils.put(MainActivity.this, "isGuide", false);
+            SPUtils.put(MainActivity.this, Contacts.IS_GUIDE, false);
         } else if (AppController.isFirst) {
             startJCActivity(SplashScreen.class);
             AppController.isFirst = false;

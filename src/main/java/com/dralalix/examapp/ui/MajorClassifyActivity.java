@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -53,7 +54,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
         extraExam = (ExtraExam) getIntent().getSerializableExtra("ExtraExam");
         ClassifyModel classifyModel = (ClassifyModel) getIntent().getSerializableExtra("classify_model");
         exam = new Exam();
-        exam.setSubjectName(getIntent().getStringExtra("title"));
+        exam.setSubjectName(getIntent().getStringExtra(Contacts.TITLE));
         exam.setSubjectId(classifyModel.getId());
         setMyTitle(classifyModel.getName());
         swipeRefreshLayout = getView(R.id.swipelayout_subject_detail);
@@ -94,11 +95,11 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
             exam.setTitle(extraExam.getTitle());
             exam.setExamTypeId(extraExam.getId());
             exam.setMajorId(mode.getId());
-            if (extraExam.getTypeId() == 120) {
+            if (extraExam.getTypeId() == Contacts.FREEITEM) {
                 Intent intent = new Intent(MajorClassifyActivity.this, FreeExamDetailActivity.class);
                 intent.putExtra("Exam", exam);
                 startActivity(intent);
-            } else if (extraExam.getTypeId() == 130) {
+            } else if (extraExam.getTypeId() == Contacts.VERIFYITEM) {
                 Intent intent = new Intent(MajorClassifyActivity.this, ExamVerifyActivity.class);
                 intent.putExtra("Exam", exam);
                 startActivity(intent);

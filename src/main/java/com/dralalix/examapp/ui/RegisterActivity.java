@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.annotation.ColorInt;
@@ -66,7 +67,7 @@ public class RegisterActivity extends MyActivity implements RegisterView {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         params.height = screenWidth / 4;
         view_divider.setLayoutParams(params);
-        btn_get_verifycode.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(2 * 60 * 1000L);
+        btn_get_verifycode.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(Contacts.VERIFY_TIME);
 
         setClickableSpan(textView_agreement, getResources().getString(R.string.user_agreement)
                 , getResources().getColor(R.color.colorPrimary), 7, 11, new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -58,7 +59,7 @@ public class RevisePasswordActivity extends MyActivity {
                     super.onSuccess(jsonObject);
                     ToastUtils.showToast(jsonObject.getString("msg"));
                     if (jsonObject.getIntValue("code") == 1) {
-                        SPUtils.remove(AppController.getAppContext(), "password");
+                        SPUtils.remove(AppController.getAppContext(), Contacts.PASSWORD);
                         if (FindPasswordActivity.activity != null) {
                             FindPasswordActivity.activity.finish();
                             FindPasswordActivity.activity = null;

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -192,7 +193,7 @@ public class SearchActivity extends MyActivity {
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         Intent intent = new Intent();
-        intent.putExtra("keyWord", edit_input.getText().toString());
+        intent.putExtra(Contacts.KEY_WORD, edit_input.getText().toString());
         setResult(OK, intent);
         finish();
     }

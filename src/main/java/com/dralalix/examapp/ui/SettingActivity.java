@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -80,7 +81,7 @@ public class SettingActivity extends MyActivity {
                        @Override
                        public void onClick(View v) {
                            Intent intent = new Intent(SettingActivity.this, UpdateService.class);
-                           intent.putExtra("apk_url", url);
+                           intent.putExtra(Contacts.APK_URL, url);
                            startService(intent);
                        }
                    })

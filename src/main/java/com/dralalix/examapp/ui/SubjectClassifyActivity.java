@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -95,7 +96,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
                 Intent intent = new Intent(SubjectClassifyActivity.this, MajorClassifyActivity.class);
                 ClassifyModel model = adapter.getItem(position);
                 intent.putExtra("classify_model", model);
-                intent.putExtra("title", model.getName());
+                intent.putExtra(Contacts.TITLE, model.getName());
                 if (extraExam != null) {
                     intent.putExtra("ExtraExam", extraExam);
                 }

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,7 +38,7 @@ public class TestPhoneActivity extends MyActivity {
         timeButton.onCreate();
 
         edit_oldTel.setText(UserControl.user.getUserPhone());
-        timeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(120 * 1000);
+        timeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(Contacts.VERIFY_TIME);
 
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.widget;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -53,9 +54,9 @@ public class OptionItem extends FrameLayout {
 		String key = btn_key.getText().toString();
 		// True/false options show these marks. They map to A and B so they compare equal to answer
 		// keys.
-		if (key.equals("√")) {
+		if (key.equals(Contacts.YES)) {
 			key = "A";
-		}else if (key.equals("×")) {
+		}else if (key.equals(Contacts.NO)) {
 			key = "B";
 		}
 		return key;

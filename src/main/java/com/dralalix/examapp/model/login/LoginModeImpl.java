@@ -1,5 +1,6 @@
 package com.dralalix.examapp.model.login;
 
+import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,11 +30,11 @@ public class LoginModeImpl implements LoginMode {
 
         // 更新保存的登录信息
         if (onLoginListener.isRememberPwd()) {
-            SPUtils.put(AppController.getAppContext(), "username", username);
+            SPUtils.put(AppController.getAppContext(), Contacts.USERPHONE, username);
             SPUtils.put(AppController.getAppContext(),
-                    "password", Base64.encode(password.getBytes()));
+                    Contacts.PASSWORD, Base64.encode(password.getBytes()));
         } else {
-            SPUtils.remove(AppController.getAppContext(), "password");
+            SPUtils.remove(AppController.getAppContext(), Contacts.PASSWORD);
         }
 
         RequestParams params = new RequestParams();

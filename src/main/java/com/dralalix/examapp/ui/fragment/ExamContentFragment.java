@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui.fragment;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -32,8 +33,8 @@ public class ExamContentFragment extends BaseFragment {
     public static ExamContentFragment getInstance(int position, ExaminationPager pagerMode){
         ExamContentFragment contentFragment = new ExamContentFragment();
         Bundle args = new Bundle();
-        args.putInt("position", position);
-        args.putSerializable("examinationPager", pagerMode);
+        args.putInt(Contacts.POSITION, position);
+        args.putSerializable(Contacts.EXAMINATION_PAGER, pagerMode);
         contentFragment.setArguments(args);
         return contentFragment;
     }
@@ -41,8 +42,8 @@ public class ExamContentFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        position = getArguments().getInt("position");
-        pagerMode = (ExaminationPager) getArguments().getSerializable("examinationPager");
+        position = getArguments().getInt(Contacts.POSITION);
+        pagerMode = (ExaminationPager) getArguments().getSerializable(Contacts.EXAMINATION_PAGER);
     }
 
     public void updateView(){
@@ -111,10 +112,10 @@ public class ExamContentFragment extends BaseFragment {
 
         if (Integer.valueOf(pagerMode.getType()) == 3) {
             OptionItem item = new OptionItem(getActivity());
-            item.init("√", "对");
+            item.init(Contacts.YES, "对");
             optionsList.addView(item);
             OptionItem item2 = new OptionItem(getActivity());
-            item2.init("×", "错");
+            item2.init(Contacts.NO, "错");
             optionsList.addView(item2);
         }
         optionsList.init(type, pagerMode.getMyAnswers(), pagerMode.getAnswers());
@@ -155,9 +156,9 @@ public class ExamContentFragment extends BaseFragment {
         pagerMode.setMyAnswers(optionsList.getMyAnswers());
 
         // 广播通知当前题目的答题状态
-        Intent intent = new Intent("update");
-        intent.putExtra("position", position);
-        intent.putExtra("examinationPager", pagerMode);
+        Intent intent = new Intent(Contacts.ACTION);
+        intent.putExtra(Contacts.POSITION, position);
+        intent.putExtra(Contacts.EXAMINATION_PAGER, pagerMode);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui.fragment;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -32,31 +33,31 @@ public class ExamFragment extends BaseFragment {
             Intent intent;
             switch (v.getId()){
                 case R.id.textview_exam_history:
-                    extraExam = new ExtraExam(tv_exam_history.getText().toString(), 120, 128);
+                    extraExam = new ExtraExam(tv_exam_history.getText().toString(), Contacts.FREEITEM, Contacts.YEAR_EXAM_ID);
                     intent = new Intent(getActivity(), ExamClassifyActivity.class)
                             .putExtra("ExtraExam", extraExam);
                     startActivity(intent);
                     break;
                 case R.id.textview_exam_moni:
-                    extraExam = new ExtraExam(tv_exam_moni.getText().toString(), 120, 123);
+                    extraExam = new ExtraExam(tv_exam_moni.getText().toString(), Contacts.FREEITEM, Contacts.SIM_EXAM_ID);
                     intent = new Intent(getActivity(), ExamClassifyActivity.class)
                             .putExtra("ExtraExam", extraExam);
                     startActivity(intent);
                     break;
                 case R.id.textview_exam_yuce:
-                    extraExam = new ExtraExam(tv_exam_yuce.getText().toString(), 130, 121);
+                    extraExam = new ExtraExam(tv_exam_yuce.getText().toString(), Contacts.VERIFYITEM, Contacts.YUCE_EXAM_ID);
                     intent = new Intent(getActivity(), ExamClassifyActivity.class)
                             .putExtra("ExtraExam", extraExam);
                     startActivity(intent);
                     break;
                 case R.id.textview_exam_jingzhun:
-                    extraExam = new ExtraExam(tv_exam_jingzhun.getText().toString(), 130, 125);
+                    extraExam = new ExtraExam(tv_exam_jingzhun.getText().toString(), Contacts.VERIFYITEM, Contacts.JZHUN_EXAM_ID);
                     intent = new Intent(getActivity(), ExamClassifyActivity.class)
                             .putExtra("ExtraExam", extraExam);
                     startActivity(intent);
                     break;
                 case R.id.textview_exam_juemi:
-                    extraExam = new ExtraExam(tv_exam_juemi.getText().toString(), 130, 129);
+                    extraExam = new ExtraExam(tv_exam_juemi.getText().toString(), Contacts.VERIFYITEM, Contacts.JMI_EXAM_ID);
                     intent = new Intent(getActivity(), ExamClassifyActivity.class)
                             .putExtra("ExtraExam", extraExam);
                     startActivity(intent);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui.fragment;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -141,7 +142,7 @@ public class HomeFragment extends BaseFragment {
             // Result code 555 carries the search text in the "keyWord" extra; data is assumed
             // non-null here.
             if (resultCode == 555) {
-                key_word = data.getStringExtra("keyWord");
+                key_word = data.getStringExtra(Contacts.KEY_WORD);
                 // The adapter receives the keyword even when it is empty; an empty keyword leaves
                 // the current list untouched.
                 adapter.setKey_word(key_word);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui.fragment;
 
+import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -147,7 +148,7 @@ public class MallFragment extends BaseFragment {
                 // Set before autoRefresh so the refresh listener does not clear the keyword just
                 // read.
                 cate_id = null;
-                key_word = data.getStringExtra("keyWord");
+                key_word = data.getStringExtra(Contacts.KEY_WORD);
                 if (!TextUtils.isEmpty(key_word)) {
                     isRefresh=false;
                     swipeRefreshLayout.autoRefresh();
