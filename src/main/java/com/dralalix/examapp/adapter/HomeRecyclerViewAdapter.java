@@ -72,13 +72,13 @@ public class HomeRecyclerViewAdapter extends BaseRecyclerAdapter<HomeNews> imple
     @Override
     public void onBind(RecyclerHolder viewHolder, int RealPosition, HomeNews data) {
 
-        TextView title= (TextView) viewHolder.findView(R.id.item_home_title);
-        TextView content= (TextView) viewHolder.findView(R.id.item_home_content);
+        TextView title= viewHolder.findView(R.id.item_home_title);
+        TextView content= viewHolder.findView(R.id.item_home_content);
 
         HighLightUtils.setHighLightText(title,data.getTitle(),key_word);
         HighLightUtils.setHighLightText(content,data.getIntro(),key_word);
 
-        ImageView imageView= (ImageView) viewHolder.findView(R.id.item_home_image);
+        ImageView imageView= viewHolder.findView(R.id.item_home_image);
         GlideLoader.showImage(imageView,data.getImg());
 
     }

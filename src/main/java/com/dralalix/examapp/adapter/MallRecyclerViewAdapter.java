@@ -34,10 +34,10 @@ public class MallRecyclerViewAdapter extends BaseRecyclerAdapter<Book> {
         viewHolder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,height));
 
-        ImageView imageView= (ImageView) viewHolder.findView(R.id.item_mall_image);
+        ImageView imageView= viewHolder.findView(R.id.item_mall_image);
         GlideLoader.showImage(imageView,data.getImg());
 
-        TextView title= (TextView) viewHolder.findView(R.id.item_mall_title);
+        TextView title= viewHolder.findView(R.id.item_mall_title);
         HighLightUtils.setHighLightText(title,data.getTitle(),key_word);
     }
 }

@@ -34,7 +34,7 @@ public class AboutActivity extends MyActivity {
     public void initialize() {
         setMyTitle("关于");
 
-        list_about = (ListView) getView(R.id.list_about);
+        list_about = getView(R.id.list_about);
         adapter = new MyAdapter(this);
         list_about.setAdapter(adapter);
 

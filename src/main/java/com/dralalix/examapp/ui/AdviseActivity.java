@@ -24,7 +24,7 @@ public class AdviseActivity extends MyActivity {
     @Override
     public void initialize() {
         setMyTitle("意见反馈");
-        final EditText editText = (EditText) getView(R.id.edit_advise);
+        final EditText editText = getView(R.id.edit_advise);
         setMyTitleRightClick("发送", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,8 +37,8 @@ public class ChatActivity extends MyActivity {
     public void initialize() {
         userId = getIntent().getStringExtra("userId");
         setMyTitle(getIntent().getStringExtra("chatTitle"));
-        edit_input = (EditText) getView(R.id.chat_input);
-        chat_list = (ListView) getView(R.id.chat_list);
+        edit_input = getView(R.id.chat_input);
+        chat_list = getView(R.id.chat_list);
         adapter = new MessageAdapter(this);
         chat_list.setAdapter(adapter);
         conversation = EMChatManager.getInstance().getConversation(userId);

@@ -27,8 +27,8 @@ public class DetailActivity extends MyActivity {
     public void initialize() {
         final Html5 html5 = (Html5) getIntent().getSerializableExtra("Html5");
         setMyTitle(html5.getTitle());
-        webView = (MyWebView) getView(R.id.webView_detail);
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_detail);
+        webView = getView(R.id.webView_detail);
+        swipeRefreshLayout = getView(R.id.swipelayout_detail);
         swipeRefreshLayout.autoRefresh();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -46,7 +46,7 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
         extraExam = (ExtraExam) getIntent().getSerializableExtra("ExtraExam");
         setMyTitle(extraExam.getTitle());
 
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_exam_classify);
+        swipeRefreshLayout = getView(R.id.swipelayout_exam_classify);
         swipeRefreshLayout.autoRefresh();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -56,8 +56,8 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
             }
         });
 
-        cycleView = (CycleView) getView(R.id.cycleView_exam_classify_banner);
-        gridView = (GridView) getView(R.id.gridView_exam_classify);
+        cycleView = getView(R.id.cycleView_exam_classify_banner);
+        gridView = getView(R.id.gridView_exam_classify);
 
         adapter = new HomeGridProjectAdapter(this);
         gridView.setAdapter(adapter);

@@ -52,11 +52,11 @@ public class FreeExamDetailActivity extends MyActivity {
     public void initialize() {
         exam = (Exam) getIntent().getSerializableExtra("Exam");
         setMyTitle(exam.getTitle());
-        tv_classify= (TextView) getView(R.id.btn_show_classify);
-        tv_single = (TextView) getView(R.id.tv_single_question_count);
-        tv_muli = (TextView) getView(R.id.tv_multi_question_count);
-        tv_judge = (TextView) getView(R.id.tv_judge_question_count);
-        tv_case = (TextView) getView(R.id.tv_case_question_count);
+        tv_classify= getView(R.id.btn_show_classify);
+        tv_single = getView(R.id.tv_single_question_count);
+        tv_muli = getView(R.id.tv_multi_question_count);
+        tv_judge = getView(R.id.tv_judge_question_count);
+        tv_case = getView(R.id.tv_case_question_count);
 
         ViewTreeObserver vto = tv_classify.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

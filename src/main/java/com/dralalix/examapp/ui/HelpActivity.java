@@ -28,8 +28,8 @@ public class HelpActivity extends MyActivity {
     @Override
     public void initialize() {
         setMyTitle("使用帮助");
-        webView = (MyWebView) getView(R.id.webView_detail);
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_detail);
+        webView = getView(R.id.webView_detail);
+        swipeRefreshLayout = getView(R.id.swipelayout_detail);
         swipeRefreshLayout.autoRefresh();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -31,9 +31,9 @@ public class InsteadPasswordActivity extends MyActivity {
     @Override
     public void initialize() {
         setMyTitle("修改密码");
-        edit_oldPassword = (EditText) getView(R.id.edit_oldPassword);
-        edit_newPassword = (EditText) getView(R.id.edit_newPassword);
-        edit_confirmPassword = (EditText) getView(R.id.edit_confirmPassword);
+        edit_oldPassword = getView(R.id.edit_oldPassword);
+        edit_newPassword = getView(R.id.edit_newPassword);
+        edit_confirmPassword = getView(R.id.edit_confirmPassword);
     }
     private String getText(EditText editText){
         return editText.getText().toString();

@@ -32,9 +32,9 @@ public class InsteadPhoneActivity extends MyActivity {
     public void initialize() {
         setMyTitle("更换手机号");
         oldInfo = (TestPhoneActivity.OldInfo) getIntent().getSerializableExtra("OldInfo");
-        edit_newTel = (EditText) getView(R.id.edit_userPhone);
-        edit_verifyCode = (EditText) getView(R.id.edit_verifyCode);
-        timeButton = (TimeButton) getView(R.id.btn_obtain_verifyCode);
+        edit_newTel = getView(R.id.edit_userPhone);
+        edit_verifyCode = getView(R.id.edit_verifyCode);
+        timeButton = getView(R.id.btn_obtain_verifyCode);
         timeButton.onCreate();
         timeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(Contacts.VERIFY_TIME);
         timeButton.setOnClickListener(new View.OnClickListener() {

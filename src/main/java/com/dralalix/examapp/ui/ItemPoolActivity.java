@@ -64,7 +64,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
         ClassifyModel classifyModel = (ClassifyModel) getIntent().getSerializableExtra("classify_model");
         exam = (Exam) getIntent().getSerializableExtra("Exam");
         setMyTitle(classifyModel.getName());
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_subject_detail);
+        swipeRefreshLayout = getView(R.id.swipelayout_subject_detail);
         swipeRefreshLayout.autoRefresh();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -72,7 +72,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
                 getExamClassify();
             }
         });
-        recyclerView = (RecyclerView) getView(R.id.recyclerView_subject_detail_list);
+        recyclerView = getView(R.id.recyclerView_subject_detail_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -63,8 +63,8 @@ public class MessageActivity extends MyActivity {
                 }
             }
         });
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_message);
-        messageList = (RecyclerView) getView(R.id.recyclerView_message);
+        swipeRefreshLayout = getView(R.id.swipelayout_message);
+        messageList = getView(R.id.recyclerView_message);
         messageList.setLayoutManager(new LinearLayoutManager(this));
         messageList.setHasFixedSize(true);
         messageList.setItemAnimator(new DefaultItemAnimator());
@@ -168,8 +168,8 @@ public class MessageActivity extends MyActivity {
 
         public MyAdapter(MessageActivity context) {
             bottom_toolbar = context.getView(R.id.layout_bottom_toolbar);
-            tv_select_all = (TextView) context.getView(R.id.message_selectAll);
-            tv_delete = (TextView) context.getView(R.id.message_delete);
+            tv_select_all = context.getView(R.id.message_selectAll);
+            tv_delete = context.getView(R.id.message_delete);
             bottom_toolbar.setVisibility(View.GONE);
             tv_select_all.setOnClickListener(this);
             tv_delete.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class MessageActivity extends MyActivity {
             } else {
                 holder.setVisibility(R.id.item_message_dot, View.VISIBLE);
             }
-            CheckBox checkBox = (CheckBox) holder.findView(R.id.item_message_selection);
+            CheckBox checkBox = holder.findView(R.id.item_message_selection);
             if (isEdit) {
                 checkBox.setVisibility(View.VISIBLE);
             } else {

@@ -24,8 +24,8 @@ public class MessageDetailActivity extends MyActivity {
     public void initialize() {
         setMyTitle("系统通知");
         final String html = getIntent().getStringExtra("message") + "&token=" + UserControl.user.getToken();
-        xSwipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.message_refreshView);
-        webView = (MyWebView) getView(R.id.webView_message_detail);
+        xSwipeRefreshLayout = getView(R.id.message_refreshView);
+        webView = getView(R.id.webView_message_detail);
         xSwipeRefreshLayout.autoRefresh();
         xSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -42,7 +42,7 @@ public class MyItemPoolActivity extends MyActivity {
     @Override
     public void initialize() {
         setMyTitle("我的题库");
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_exam_history);
+        swipeRefreshLayout = getView(R.id.swipelayout_exam_history);
         swipeRefreshLayout.autoRefresh();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -56,7 +56,7 @@ public class MyItemPoolActivity extends MyActivity {
                 getExamHistoryList(++currentPage);
             }
         });
-        examList = (RecyclerView) getView(R.id.list_exam_history);
+        examList = getView(R.id.list_exam_history);
         examList.setLayoutManager(new LinearLayoutManager(this));
         examList.setHasFixedSize(true);
         examList.setItemAnimator(new DefaultItemAnimator());
@@ -126,7 +126,7 @@ public class MyItemPoolActivity extends MyActivity {
                     startActivity(intent);
                 }
             });
-            TextView textView = (TextView) holder.findView(R.id.item_exam_state);
+            TextView textView = holder.findView(R.id.item_exam_state);
             if (data.getState() == 11) {
                 textView.setSelected(true);
                 textView.setText("已完成");

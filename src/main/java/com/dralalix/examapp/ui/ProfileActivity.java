@@ -64,11 +64,11 @@ public class ProfileActivity extends MyActivity {
             }
         });
         AvatarUploader.getInstance().init(this);
-        imageView_userAvatar = (CircleImageView) getView(R.id.image_userAvatar);
-        edit_userName = (EditText) getView(R.id.edit_user_name);
-        edit_nickName = (EditText) getView(R.id.edit_user_nickname);
-        textView_userPhone = (TextView) getView(R.id.textView_user_phone);
-        textView_userSix = (TextView) getView(R.id.textView_userSix);
+        imageView_userAvatar = getView(R.id.image_userAvatar);
+        edit_userName = getView(R.id.edit_user_name);
+        edit_nickName = getView(R.id.edit_user_nickname);
+        textView_userPhone = getView(R.id.textView_user_phone);
+        textView_userSix = getView(R.id.textView_userSix);
         init();
     }
 

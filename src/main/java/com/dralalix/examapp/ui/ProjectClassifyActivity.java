@@ -52,7 +52,7 @@ public class ProjectClassifyActivity extends MyActivity {
     @Override
     public void initialize() {
         setMyTitle("分类");
-        btn_show_classify = (TextView) getView(R.id.btn_show_classify);
+        btn_show_classify = getView(R.id.btn_show_classify);
         ViewTreeObserver otv = btn_show_classify.getViewTreeObserver();
         otv.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {//监听视图树
             @Override

@@ -33,8 +33,8 @@ public class RevisePasswordActivity extends MyActivity {
         setMyTitle("修改密码");
         this.phone = getIntent().getStringExtra("phone");
         this.verify = getIntent().getStringExtra("verify");
-        edit_newPassword = (EditText) getView(R.id.edit_newPassword);
-        edit_confirmPassword = (EditText) getView(R.id.edit_confirmPassword);
+        edit_newPassword = getView(R.id.edit_newPassword);
+        edit_confirmPassword = getView(R.id.edit_confirmPassword);
     }
 
     public void onClick_ResetPassword(View view) {

@@ -52,8 +52,8 @@ public class SearchActivity extends MyActivity {
     @Override
     public void initialize() {
         type = getIntent().getIntExtra("type", -1);
-        edit_input = (EditText) getView(R.id.search_input);
-        search_list = (ListView) getView(R.id.search_list);
+        edit_input = getView(R.id.search_input);
+        search_list = getView(R.id.search_list);
         edit_input.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         if(type != -1) {
             edit_input.setHint("请输入图书名称");

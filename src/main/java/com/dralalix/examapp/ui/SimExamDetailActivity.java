@@ -26,10 +26,10 @@ public class SimExamDetailActivity extends MyActivity {
     public void initialize() {
         exam = (Exam) getIntent().getSerializableExtra("Exam");
         setMyTitle(exam.getTitle());
-        tv_subject = (TextView) getView(R.id.tv_subject);
-        tv_time = (TextView) getView(R.id.tv_time);
-        tv_level = (TextView) getView(R.id.tv_level);
-        tv_rule = (TextView) getView(R.id.tv_rule);
+        tv_subject = getView(R.id.tv_subject);
+        tv_time = getView(R.id.tv_time);
+        tv_level = getView(R.id.tv_level);
+        tv_rule = getView(R.id.tv_rule);
 
         tv_subject.setText(exam.getSubjectName());
         tv_time.setText(TextUtils.isEmpty(exam.getHour()) ? "无限制" : exam.getHour());

@@ -66,7 +66,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
         projectContent = (ClassifyModel) getIntent().getSerializableExtra("classify_model");
         setMyTitle(projectContent.getName());
 
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_subject_detail);
+        swipeRefreshLayout = getView(R.id.swipelayout_subject_detail);
         swipeRefreshLayout.autoRefresh();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -76,7 +76,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
             }
         });
 
-        recyclerView = (RecyclerView) getView(R.id.recyclerView_subject_detail_list);
+        recyclerView = getView(R.id.recyclerView_subject_detail_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

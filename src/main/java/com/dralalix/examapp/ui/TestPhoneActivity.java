@@ -32,9 +32,9 @@ public class TestPhoneActivity extends MyActivity {
     public void initialize() {
         setMyTitle("验证原手机号");
 
-        edit_oldTel = (EditText) getView(R.id.edit_userPhone);
-        edit_verifyCode = (EditText) getView(R.id.edit_verifyCode);
-        timeButton = (TimeButton) getView(R.id.btn_obtain_verifyCode);
+        edit_oldTel = getView(R.id.edit_userPhone);
+        edit_verifyCode = getView(R.id.edit_verifyCode);
+        timeButton = getView(R.id.btn_obtain_verifyCode);
         timeButton.onCreate();
 
         edit_oldTel.setText(UserControl.user.getUserPhone());

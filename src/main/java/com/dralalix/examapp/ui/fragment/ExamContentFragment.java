@@ -130,12 +130,12 @@ public class ExamContentFragment extends BaseFragment {
     @Override
     protected void onBind(View view, @Nullable Bundle savedInstanceState) {
         super.onBind(view, savedInstanceState);
-        tv_question_type = (TextView) getView(R.id.tv_exam_question_type);
-        tv_question_title = (TextView) getView(R.id.tv_exam_question_title);
-        tv_question_analysis = (TextView) getView(R.id.tv_exam_question_analysis);
-        btn_commit = (Button) getView(R.id.btn_exam_answer_commit);
-        layout_analysis = (RelativeLayout) getView(R.id.layout_question_analysis);
-        optionsList = (OptionGroup) getView(R.id.lv_exam_options_list);
+        tv_question_type = getView(R.id.tv_exam_question_type);
+        tv_question_title = getView(R.id.tv_exam_question_title);
+        tv_question_analysis = getView(R.id.tv_exam_question_analysis);
+        btn_commit = getView(R.id.btn_exam_answer_commit);
+        layout_analysis = getView(R.id.layout_question_analysis);
+        optionsList = getView(R.id.lv_exam_options_list);
 
         btn_commit.setOnClickListener(new View.OnClickListener() {
             @Override

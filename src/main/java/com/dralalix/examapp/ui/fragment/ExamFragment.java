@@ -82,11 +82,11 @@ public class ExamFragment extends BaseFragment {
     }
 
     private void initView(){
-        tv_exam_history = (TextView) getView(R.id.textview_exam_history);
-        tv_exam_moni = (TextView) getView(R.id.textview_exam_moni);
-        tv_exam_yuce = (TextView) getView(R.id.textview_exam_yuce);
-        tv_exam_jingzhun = (TextView) getView(R.id.textview_exam_jingzhun);
-        tv_exam_juemi = (TextView) getView(R.id.textview_exam_juemi);
+        tv_exam_history = getView(R.id.textview_exam_history);
+        tv_exam_moni = getView(R.id.textview_exam_moni);
+        tv_exam_yuce = getView(R.id.textview_exam_yuce);
+        tv_exam_jingzhun = getView(R.id.textview_exam_jingzhun);
+        tv_exam_juemi = getView(R.id.textview_exam_juemi);
 
         GradientDrawable drawable1 = (GradientDrawable) tv_exam_history.getBackground();
         drawable1.setColor(Color.parseColor(colors[0]));

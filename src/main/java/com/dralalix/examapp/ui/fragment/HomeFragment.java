@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment {
 
     private void initView() {
         initRecyclerView();
-        edit_search = (EditText) getView(R.id.ed_home_search);
+        edit_search = getView(R.id.ed_home_search);
         // The field never takes typing; a tap opens SearchActivity, which returns the keyword
         // through onActivityResult.
         edit_search.setFocusableInTouchMode(false);
@@ -103,14 +103,14 @@ public class HomeFragment extends BaseFragment {
                 startActivityForResult(intent, REQUEST_CODE);
             }
         });
-        TextView tv_classify = (TextView) getView(R.id.tv_home_class);
+        TextView tv_classify = getView(R.id.tv_home_class);
         tv_classify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startJCActivity(ProjectClassifyActivity.class);
             }
         });
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_home_content_main);
+        swipeRefreshLayout = getView(R.id.swipelayout_home_content_main);
         swipeRefreshLayout.autoRefresh();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) getView(R.id.recyclerView_home_content_main);
+        recyclerView = getView(R.id.recyclerView_home_content_main);
         //設置佈局管理器
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //如RecyclerView確定Adapter內容更改不會改變RecyclerView大小項目，將其設為true，可以提高性能

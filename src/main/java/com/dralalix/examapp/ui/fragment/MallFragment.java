@@ -95,7 +95,7 @@ public class MallFragment extends BaseFragment {
         });
 
         initRecyclerView();
-        swipeRefreshLayout = (XSwipeRefreshLayout) getView(R.id.swipelayout_mall_list_goods);
+        swipeRefreshLayout = getView(R.id.swipelayout_mall_list_goods);
         swipeRefreshLayout.autoRefresh();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -116,7 +116,7 @@ public class MallFragment extends BaseFragment {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) getView(R.id.recyclerview_mall_list_goods);
+        recyclerView = getView(R.id.recyclerview_mall_list_goods);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

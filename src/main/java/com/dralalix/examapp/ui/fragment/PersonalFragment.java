@@ -90,10 +90,10 @@ public class PersonalFragment extends BaseFragment {
         layout_not_login = getView(R.id.layout_not_login);
         layout_myexam = getView(R.id.item_personal_myexam);
         layout_setting = getView(R.id.item_personal_setting);
-        textView_userName = (TextView) getView(R.id.personal_userName);
-        textView_Vip = (TextView) getView(R.id.personal_vip);
-        textView_logout = (TextView) getView(R.id.personal_loginOut);
-        user_avatar = (CircleImageView) getView(R.id.personal_userAvatar);
+        textView_userName = getView(R.id.personal_userName);
+        textView_Vip = getView(R.id.personal_vip);
+        textView_logout = getView(R.id.personal_loginOut);
+        user_avatar = getView(R.id.personal_userAvatar);
         setOnClickListener(R.id.item_to_profile, clickListener);
         setOnClickListener(R.id.iv_personal_msg, clickListener);
         textView_logout.setOnClickListener(clickListener);
