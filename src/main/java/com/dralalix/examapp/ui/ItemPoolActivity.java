@@ -81,7 +81,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerHolder viewHolder) {
-                ClassifyModel mode = (ClassifyModel) adapter.getItem(adapter.getRealPosition(viewHolder));
+                ClassifyModel mode = adapter.getItem(adapter.getRealPosition(viewHolder));
                 int typeId = Integer.valueOf(mode.getTypeId());
                 if (typeId==Contacts.FREEITEM){
                     /*

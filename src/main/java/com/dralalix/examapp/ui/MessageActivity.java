@@ -81,10 +81,10 @@ public class MessageActivity extends MyActivity {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerHolder viewHolder) {
-                ((Message) adapter.getItem(adapter.getRealPosition(viewHolder))).setRead(true);
+                adapter.getItem(adapter.getRealPosition(viewHolder)).setRead(true);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(MessageActivity.this, MessageDetailActivity.class);
-                intent.putExtra("message", ((Message) (adapter.getItem(adapter.getRealPosition(viewHolder)))).getHtml());
+                intent.putExtra("message", adapter.getItem(adapter.getRealPosition(viewHolder)).getHtml());
                 startActivity(intent);
             }
         });

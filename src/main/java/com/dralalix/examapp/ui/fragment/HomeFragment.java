@@ -175,9 +175,8 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(RecyclerHolder viewHolder) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                // The holder's position goes through getRealPosition before lookup, and the item
-                // is cast to HomeNews.
-                HomeNews item = (HomeNews) adapter.getItem(adapter.getRealPosition(viewHolder));
+                // The holder's position goes through getRealPosition before lookup.
+                HomeNews item = adapter.getItem(adapter.getRealPosition(viewHolder));
                 Html5 html = new Html5(item.getTitle(), item.getHtml());
                 intent.putExtra("Html5", html);
                 startActivity(intent);

@@ -30,7 +30,6 @@ import com.dralalix.examapp.ui.MallDetailActivity;
 import com.dralalix.examapp.ui.SearchActivity;
 import com.dralalix.examapp.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,9 +126,7 @@ public class MallFragment extends BaseFragment {
             @Override
             public void onItemClick(RecyclerHolder viewHolder) {
                 Intent intent = new Intent(getActivity(), MallDetailActivity.class);
-                // The item is cast to Serializable for the extra, so the adapter's items must
-                // implement it or the cast throws.
-                intent.putExtra("book", (Serializable) adapter.getItem(adapter.getRealPosition(viewHolder)));
+                intent.putExtra("book", adapter.getItem(adapter.getRealPosition(viewHolder)));
                 startActivity(intent);
             }
         });
