@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class AboutActivity extends MyActivity {
     }
 
     private void getAboutList() {
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=about", new RequestParams(this), new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.ABOUT_URL, new RequestParams(this), new JsonHttpRequestCallback() {
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {

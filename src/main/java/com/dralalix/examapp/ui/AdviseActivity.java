@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,7 +43,7 @@ public class AdviseActivity extends MyActivity {
         loadingDialog.show();
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("content", editText.getText().toString());
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=feedback&a=add", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.ADVISE_URL, params, new JsonHttpRequestCallback() {
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {

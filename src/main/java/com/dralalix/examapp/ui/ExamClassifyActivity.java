@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -77,7 +78,7 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
         RequestParams params = new RequestParams();
         params.addFormDataPart("pid", 0);
         params.addFormDataPart("sid", 0);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=banner", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.BANNER_URL, params, new JsonHttpRequestCallback() {
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {
@@ -105,7 +106,7 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
     }
 
     private void getProjects() {
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=project_item", new RequestParams(), new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.PROJECT_URL, new RequestParams(), new JsonHttpRequestCallback() {
 
             @Override
             protected void onSuccess(JSONObject jsonObject) {

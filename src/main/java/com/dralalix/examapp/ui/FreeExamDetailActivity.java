@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.view.View;
@@ -76,7 +77,7 @@ public class FreeExamDetailActivity extends MyActivity {
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("mid",majorId);
         params.addFormDataPart("syid", examTypeId);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=examination", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.EXAM_TITLE_URL, params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -45,7 +46,7 @@ public class HelpActivity extends MyActivity {
     }
 
     private void getWebData() {
-        HttpRequest.get("https://203.0.113.10/index.php?g=app&m=help", new RequestParams(this), new JsonHttpRequestCallback() {
+        HttpRequest.get(Api.HELP_URL, new RequestParams(this), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +59,7 @@ public class InsteadPasswordActivity extends MyActivity {
             RequestParams params = new RequestParams();
             params.addFormDataPart("oldpassword",oldpassword);
             params.addFormDataPart("password",password);
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=user_edit", params, new JsonHttpRequestCallback() {
+            HttpRequest.post(Api.EDIT_USER_URL, params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +56,7 @@ public class InsteadPhoneActivity extends MyActivity {
             RequestParams params = new RequestParams(this);
             params.addFormDataPart("act","to_change_username");
             params.addFormDataPart("phone",phone);
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
+            HttpRequest.post(Api.VERIFY_SEND_UEL, params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
@@ -90,7 +91,7 @@ public class InsteadPhoneActivity extends MyActivity {
             params.addFormDataPart("s_verify",oldInfo.getOldVerifyCode());
             params.addFormDataPart("d_username",new_phone);
             params.addFormDataPart("d_verify",verifyCode);
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=change_username", params, new JsonHttpRequestCallback() {
+            HttpRequest.post(Api.CHANGE_PHONE, params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -112,7 +113,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
     * */
     private void getExamClassify() {
         RequestParams params = new RequestParams(this);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=system_item&a=show_all", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.EXAM_TYPE_URL, params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

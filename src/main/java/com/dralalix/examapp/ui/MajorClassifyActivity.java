@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -130,7 +131,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("pid", pid);
         params.addFormDataPart("sid", sid);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=banner", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.BANNER_URL, params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -153,7 +154,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
     private void getMajors(String sid) {
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("typeid", sid);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=major_item", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.MAJOR_URL, params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.content.Intent;
 import android.widget.GridView;
 
@@ -46,7 +47,7 @@ public class MallClassifyActivity extends MyActivity {
     }
 
     private void getClassifyList() {
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=book_item&a=show_all", new RequestParams(this), new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.MALL_CLASSIFY_URL, new RequestParams(this), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public class MallDetailActivity extends MyActivity {
                     .setLoadingText("请稍候...");
             loadingDialog.show();
 
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=setting", new RequestParams(MallDetailActivity.this), new JsonHttpRequestCallback() {
+            HttpRequest.post(Api.GLOBE_SETTING_URL, new RequestParams(MallDetailActivity.this), new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
@@ -93,7 +94,7 @@ public class MallDetailActivity extends MyActivity {
     }
 
     private void getPhone() {
-        HttpRequest.get("https://203.0.113.10/index.php?g=app&m=setting", new RequestParams(MallDetailActivity.this), new JsonHttpRequestCallback() {
+        HttpRequest.get(Api.GLOBE_SETTING_URL, new RequestParams(MallDetailActivity.this), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

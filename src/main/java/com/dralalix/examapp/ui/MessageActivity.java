@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -97,7 +98,7 @@ public class MessageActivity extends MyActivity {
     }
 
     private void getMessageList() {
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=message", new RequestParams(), new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.MESSAGE_LIST_URL, new RequestParams(), new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -204,7 +205,7 @@ public class MessageActivity extends MyActivity {
                 stopEdit();
                 RequestParams params = new RequestParams();
                 params.addFormDataPart("id", new String(ids.substring(0, ids.length() - 1)));
-                HttpRequest.post("https://203.0.113.10/index.php?g=app&m=message&a=delete", params, new JsonHttpRequestCallback() {
+                HttpRequest.post(Api.MESSAGE_DELETE_URL, params, new JsonHttpRequestCallback() {
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -69,7 +70,7 @@ public class MyItemPoolActivity extends MyActivity {
         if (page == 0) currentPage = 0;
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("p", page);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=writeread&a=examination_list", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.EXAM_HISTORY_LIST_URL, params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

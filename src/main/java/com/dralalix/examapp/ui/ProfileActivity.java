@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -147,7 +148,7 @@ public class ProfileActivity extends MyActivity {
             params.addFormDataPart("name", username);
             params.addFormDataPart("nickname", nickname);
             params.addFormDataPart("gender", sex);
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=user_edit", params, new JsonHttpRequestCallback() {
+            HttpRequest.post(Api.EDIT_USER_URL, params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

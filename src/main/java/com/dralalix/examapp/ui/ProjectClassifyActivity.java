@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -66,7 +67,7 @@ public class ProjectClassifyActivity extends MyActivity {
     private void setClassify(final int width) {
         showLoadingDialog("加载中...");
         RequestParams params = new RequestParams();
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=project_item", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.PROJECT_URL, params, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

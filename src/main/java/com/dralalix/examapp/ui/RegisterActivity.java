@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.graphics.Color;
@@ -73,7 +74,7 @@ public class RegisterActivity extends MyActivity implements RegisterView {
                 , getResources().getColor(R.color.colorPrimary), 7, 11, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Html5 html5 = new Html5("注册协议", "https://203.0.113.10/index.php?g=app&m=agreement&a=show");
+                        Html5 html5 = new Html5("注册协议", Api.USER_AGREEMENT);
                         startActivity(new Intent(RegisterActivity.this, DetailActivity.class).putExtra("Html5", html5));
                     }
                 });
@@ -95,7 +96,7 @@ public class RegisterActivity extends MyActivity implements RegisterView {
             RequestParams params = new RequestParams(this);
             params.addFormDataPart("act", "regist");
             params.addFormDataPart("phone", phone);
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=verify_send", params, new JsonHttpRequestCallback() {
+            HttpRequest.post(Api.VERIFY_SEND_UEL, params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,7 +54,7 @@ public class RevisePasswordActivity extends MyActivity {
             params.addFormDataPart("username", phone);
             params.addFormDataPart("verify", verify);
             params.addFormDataPart("password", password);
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=forget_password", params, new JsonHttpRequestCallback() {
+            HttpRequest.post(Api.FORGET_PASSWORD, params, new JsonHttpRequestCallback() {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Context;
 import android.content.Intent;
@@ -203,7 +204,7 @@ public class SearchActivity extends MyActivity {
         params.addFormDataPart("p", 0);
         params.addFormDataPart("cate_id", "");
         params.addFormDataPart("keyword", key_word);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=book",
+        HttpRequest.post(Api.MALL_LIST_URL,
                 params, new JsonHttpRequestCallback(){
 
                     @Override
@@ -241,7 +242,7 @@ public class SearchActivity extends MyActivity {
         RequestParams params = new RequestParams();
         params.addFormDataPart("p", 0);
         params.addFormDataPart("keyword", key_word);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=news",
+        HttpRequest.post(Api.HOME_NEWS_URL,
                 params, new JsonHttpRequestCallback(){
 
                     @Override

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -38,7 +39,7 @@ public class SettingActivity extends MyActivity {
                 .setCanceledOnTouchOutside(false)
                 .setLoadingText("正在检查更新...");
         loadingDialog.show();
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=andriod",
+        HttpRequest.post(Api.UPDATE_URL,
                 new RequestParams(this), new JsonHttpRequestCallback(){
 
                     @Override

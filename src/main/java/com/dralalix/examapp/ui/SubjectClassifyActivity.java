@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -109,7 +110,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("pid", pid);
         params.addFormDataPart("sid", 0);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=banner",
+        HttpRequest.post(Api.BANNER_URL,
                 params, new JsonHttpRequestCallback(){
 
                     @Override
@@ -137,7 +138,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
     private void getSubjects() {
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("typeid", projectContent.getId());
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=subject_item",
+        HttpRequest.post(Api.SUBJECT_URL,
                 params, new JsonHttpRequestCallback(){
 
                     @Override

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -58,7 +59,7 @@ public class TestPhoneActivity extends MyActivity {
             RequestParams requestParams = new RequestParams(this);
             requestParams.addFormDataPart("act", "change_username");
             requestParams.addFormDataPart("phone", phone);
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=verify_send", requestParams, new JsonHttpRequestCallback(){
+            HttpRequest.post(Api.VERIFY_SEND_UEL, requestParams, new JsonHttpRequestCallback(){
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
@@ -90,7 +91,7 @@ public class TestPhoneActivity extends MyActivity {
             RequestParams requestParams = new RequestParams(this);
             requestParams.addFormDataPart("username", oldTel);
             requestParams.addFormDataPart("verify", verifyCode);
-            HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=check_verify", requestParams, new JsonHttpRequestCallback(){
+            HttpRequest.post(Api.CHECK_VERIFY_CODE_URL, requestParams, new JsonHttpRequestCallback(){
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);

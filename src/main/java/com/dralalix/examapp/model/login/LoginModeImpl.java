@@ -1,5 +1,6 @@
 package com.dralalix.examapp.model.login;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,8 +42,7 @@ public class LoginModeImpl implements LoginMode {
         params.addFormDataPart("username", username);
         params.addFormDataPart("password", password);
 
-        String url = "https://203.0.113.10/index.php?g=app&m=user&a=login";
-        HttpRequest.post(url, params, new JsonHttpRequestCallback(){
+        HttpRequest.post(Api.LOGIN_URL, params, new JsonHttpRequestCallback(){
 
             @Override
             public void onStart() {

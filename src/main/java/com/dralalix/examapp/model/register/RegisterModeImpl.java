@@ -1,5 +1,6 @@
 package com.dralalix.examapp.model.register;
 
+import com.dralalix.examapp.api.Api;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -68,7 +69,7 @@ public class RegisterModeImpl implements RegisterMode {
         params.addFormDataPart("username", username);
         params.addFormDataPart("password", password);
         params.addFormDataPart("verify", smsCode);
-        HttpRequest.post("https://203.0.113.10/index.php?g=app&m=user&a=user_register", params, new JsonHttpRequestCallback() {
+        HttpRequest.post(Api.REGISTER_URL, params, new JsonHttpRequestCallback() {
 
             @Override
             public void onStart() {
