@@ -48,7 +48,7 @@ public class HomeRecyclerViewAdapter extends BaseRecyclerAdapter<HomeNews> imple
         adapter.setOnItemClickListener(new HomeGridProjectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int poition, ClassifyModel item) {
-                context.startActivity(new Intent(context, SubjectClassifyActivity.class).putExtra("classify_model",item));
+                context.startActivity(new Intent(context, SubjectClassifyActivity.class).putExtra(ClassifyModel.KEY,item));
             }
         });
 

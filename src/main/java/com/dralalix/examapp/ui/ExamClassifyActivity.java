@@ -67,7 +67,7 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
             @Override
             public void onItemClick(int poition, ClassifyModel item) {
                 Intent intent = new Intent(ExamClassifyActivity.this, SubjectClassifyActivity.class);
-                intent.putExtra("classify_model", item);
+                intent.putExtra(ClassifyModel.KEY, item);
                 intent.putExtra("ExtraExam", extraExam);
                 startActivity(intent);
             }

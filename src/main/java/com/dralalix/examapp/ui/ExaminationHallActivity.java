@@ -112,7 +112,7 @@ public class ExaminationHallActivity extends MyActivity {
 			@Override
 			public void onFailure (int errorCode, String msg) {
 				super.onFailure(errorCode, msg);
-				if(errorCode == 1003){
+				if(errorCode == ERROR_RESPONSE_NETWORK){
 					ToastUtils.showToast("网络不给力！");
 				}
 				if(!NetUtils.isConnected(ExaminationHallActivity.this)){

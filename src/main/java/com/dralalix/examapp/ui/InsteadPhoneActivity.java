@@ -32,7 +32,7 @@ public class InsteadPhoneActivity extends MyActivity {
     @Override
     public void initialize() {
         setMyTitle("更换手机号");
-        oldInfo = (TestPhoneActivity.OldInfo) getIntent().getSerializableExtra("OldInfo");
+        oldInfo = (TestPhoneActivity.OldInfo) getIntent().getSerializableExtra(TestPhoneActivity.OldInfo.KEY);
         edit_newTel = getView(R.id.edit_userPhone);
         edit_verifyCode = getView(R.id.edit_verifyCode);
         timeButton = getView(R.id.btn_obtain_verifyCode);

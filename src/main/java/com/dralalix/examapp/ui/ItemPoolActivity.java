@@ -62,7 +62,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
 
     @Override
     public void initialize() {
-        ClassifyModel classifyModel = (ClassifyModel) getIntent().getSerializableExtra("classify_model");
+        ClassifyModel classifyModel = (ClassifyModel) getIntent().getSerializableExtra(ClassifyModel.KEY);
         exam = (Exam) getIntent().getSerializableExtra("Exam");
         setMyTitle(classifyModel.getName());
         swipeRefreshLayout = getView(R.id.swipelayout_subject_detail);
@@ -77,7 +77,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
-                if (errorCode == 1003) {
+                if (errorCode == ERROR_RESPONSE_NETWORK) {
                     ToastUtils.showToast("网络不给力！");
                 }
                 if (!NetUtils.isConnected(ItemPoolActivity.this)) {

@@ -53,7 +53,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
     @Override
     public void initialize() {
         extraExam = (ExtraExam) getIntent().getSerializableExtra("ExtraExam");
-        ClassifyModel classifyModel = (ClassifyModel) getIntent().getSerializableExtra("classify_model");
+        ClassifyModel classifyModel = (ClassifyModel) getIntent().getSerializableExtra(ClassifyModel.KEY);
         exam = new Exam();
         exam.setSubjectName(getIntent().getStringExtra(Contacts.TITLE));
         exam.setSubjectId(classifyModel.getId());
@@ -72,7 +72,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                MajorClassifyActivity.this, 1));
+                MajorClassifyActivity.this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         cycleView = new CycleView(this);
@@ -107,7 +107,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
             }
         } else {
             Intent intent = new Intent(MajorClassifyActivity.this, ItemPoolActivity.class);
-            intent.putExtra("classify_model", mode);
+            intent.putExtra(ClassifyModel.KEY, mode);
             exam.setMajorId(mode.getId());
             intent.putExtra("Exam", exam);
             startActivity(intent);

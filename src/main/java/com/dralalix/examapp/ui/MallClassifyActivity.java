@@ -39,7 +39,7 @@ public class MallClassifyActivity extends MyActivity {
         adapter.setOnItemClickListener(new HomeGridProjectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int poition, ClassifyModel item) {
-                setResult(OK, new Intent().putExtra("classify_model", item.getId()));
+                setResult(OK, new Intent().putExtra(ClassifyModel.KEY, item.getId()));
                 finish();
             }
         });

@@ -85,7 +85,7 @@ public class MessageActivity extends MyActivity {
                 adapter.getItem(adapter.getRealPosition(viewHolder)).setRead(true);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(MessageActivity.this, MessageDetailActivity.class);
-                intent.putExtra("message", adapter.getItem(adapter.getRealPosition(viewHolder)).getHtml());
+                intent.putExtra(Message.KEY, adapter.getItem(adapter.getRealPosition(viewHolder)).getHtml());
                 startActivity(intent);
             }
         });

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.model.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +24,7 @@ public class MessageDetailActivity extends MyActivity {
     @Override
     public void initialize() {
         setMyTitle("系统通知");
-        final String html = getIntent().getStringExtra("message") + "&token=" + UserControl.user.getToken();
+        final String html = getIntent().getStringExtra(Message.KEY) + "&token=" + UserControl.user.getToken();
         xSwipeRefreshLayout = getView(R.id.message_refreshView);
         webView = getView(R.id.webView_message_detail);
         xSwipeRefreshLayout.autoRefresh();

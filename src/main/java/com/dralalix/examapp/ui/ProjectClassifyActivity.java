@@ -104,6 +104,6 @@ public class ProjectClassifyActivity extends MyActivity {
 
     public void onClick_Confirm(View view) {
         if (pop == null) return;
-        startActivity(new Intent(this, SubjectClassifyActivity.class).putExtra("classify_model", projects.get(pop.getCurrentIndex())));
+        startActivity(new Intent(this, SubjectClassifyActivity.class).putExtra(ClassifyModel.KEY, projects.get(pop.getCurrentIndex())));
     }
 }

@@ -131,7 +131,7 @@ public class RegisterActivity extends MyActivity implements RegisterView {
         spanableInfo.setSpan(new Clickable(color, l), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spanableInfo);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        tv.setHighlightColor(0);
+        tv.setHighlightColor(Color.TRANSPARENT);
     }
 
     private class Clickable extends ClickableSpan implements View.OnClickListener {

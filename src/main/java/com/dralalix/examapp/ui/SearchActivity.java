@@ -228,7 +228,7 @@ public class SearchActivity extends MyActivity {
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         super.onFailure(errorCode, msg);
-                        if(errorCode == 1003) {
+                        if(errorCode == ERROR_RESPONSE_NETWORK) {
                             ToastUtils.showToast("网络不给力！");
                         }
                         if (!NetUtils.isConnected(SearchActivity.this)) {

@@ -64,7 +64,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
     @Override
     public void initialize() {
         extraExam = (ExtraExam) getIntent().getSerializableExtra("ExtraExam");
-        projectContent = (ClassifyModel) getIntent().getSerializableExtra("classify_model");
+        projectContent = (ClassifyModel) getIntent().getSerializableExtra(ClassifyModel.KEY);
         setMyTitle(projectContent.getName());
 
         swipeRefreshLayout = getView(R.id.swipelayout_subject_detail);
@@ -96,7 +96,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
                 int position = adapter.getRealPosition(viewHolder);
                 Intent intent = new Intent(SubjectClassifyActivity.this, MajorClassifyActivity.class);
                 ClassifyModel model = adapter.getItem(position);
-                intent.putExtra("classify_model", model);
+                intent.putExtra(ClassifyModel.KEY, model);
                 intent.putExtra(Contacts.TITLE, model.getName());
                 if (extraExam != null) {
                     intent.putExtra("ExtraExam", extraExam);

@@ -25,7 +25,7 @@ public class MeasuredGridView extends GridView{
 		if(hasScrollBar){
 	        // A very large AT_MOST height lets the grid measure every row, so it takes its full
 	        // content height inside a scrolling parent.
-	        int expandSpec = MeasureSpec.makeMeasureSpec(536870911,MeasureSpec.AT_MOST);
+	        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,MeasureSpec.AT_MOST);
 	        super.onMeasure(widthMeasureSpec, expandSpec);
 		}else{
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);

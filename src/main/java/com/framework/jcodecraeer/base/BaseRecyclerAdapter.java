@@ -135,9 +135,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerHolder recyclerHolder;
-        // viewType 0 is TYPE_HEADER. The same header View instance is wrapped every time, so only
-        // one header holder can exist.
-        if (mHeaderView != null && viewType == 0) {
+        // The same header View instance is wrapped every time, so only one header holder can exist.
+        if (mHeaderView != null && viewType == TYPE_HEADER) {
             return new HeaderHolder(mHeaderView);
         }
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(itemViewId(), parent, false);

@@ -67,7 +67,7 @@ public class LoginModeImpl implements LoginMode {
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
-                if(errorCode == 1003) {
+                if(errorCode == ERROR_RESPONSE_NETWORK) {
                     ToastUtils.showToast("网络不给力！");
                 } else {
                     onLoginListener.onError(msg);

@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment {
         if (requestCode == REQUEST_CODE) {
             // Result code 555 carries the search text in the "keyWord" extra; data is assumed
             // non-null here.
-            if (resultCode == 555) {
+            if (resultCode == SearchActivity.OK) {
                 key_word = data.getStringExtra(Contacts.KEY_WORD);
                 // The adapter receives the keyword even when it is empty; an empty keyword leaves
                 // the current list untouched.
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment {
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 // Only error code 1003 shows a toast; other failures are silent.
-                if (errorCode == 1003) {
+                if (errorCode == ERROR_RESPONSE_NETWORK) {
                     ToastUtils.showToast("网络不给力！");
                 }
             }
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
-                if (errorCode == 1003) {
+                if (errorCode == ERROR_RESPONSE_NETWORK) {
                     ToastUtils.showToast("网络不给力！");
                 }
             }

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui.fragment;
 
+import com.dralalix.examapp.model.ClassifyModel;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.os.Bundle;
@@ -135,13 +136,13 @@ public class MallFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
-            // Result 0x29a carries the chosen category in "classify_model".
-            if (resultCode == 0x29a) {
+            // Result 0x29a carries the chosen category in ClassifyModel.KEY.
+            if (resultCode == MallClassifyActivity.OK) {
                 key_word = null;
-                cate_id = data.getStringExtra("classify_model");
+                cate_id = data.getStringExtra(ClassifyModel.KEY);
                 swipeRefreshLayout.autoRefresh();
                 getBookList(REFRESH, 0);
-            } else if (resultCode == 555) {
+            } else if (resultCode == SearchActivity.OK) {
                 // Set before autoRefresh so the refresh listener does not clear the keyword just
                 // read.
                 cate_id = null;
@@ -198,7 +199,7 @@ public class MallFragment extends BaseFragment {
                 super.onFailure(errorCode, msg);
                 // Both toasts can appear for one failure: first for code 1003, then if the device
                 // is offline.
-                if (errorCode == 1003) {
+                if (errorCode == ERROR_RESPONSE_NETWORK) {
                     ToastUtils.showToast("网络不给力！");
                 }
                 if (getActivity() != null && !NetUtils.isConnected(getActivity())) {
