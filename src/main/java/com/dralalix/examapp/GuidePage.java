@@ -42,7 +42,7 @@ public class GuidePage extends AppCompatActivity {
         //全屏显示
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_guide);
-        guideView=(ViewPager)findViewById(R.id.viewPager_guide);
+        guideView=findViewById(R.id.viewPager_guide);
         views =new ArrayList<> ();
         ImageView img1=new ImageView(this);
         img1.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -39,9 +39,9 @@ public class HomeRecyclerViewAdapter extends BaseRecyclerAdapter<HomeNews> imple
 
         View view_header= LayoutInflater.from(context).inflate(R.layout.header_home_list,null);
 
-        cycleView= (CycleView) view_header.findViewById(R.id.cycleView_home_banner);
+        cycleView= view_header.findViewById(R.id.cycleView_home_banner);
 
-        gridView= (GridView) view_header.findViewById(R.id.gridView_home_subject);
+        gridView= view_header.findViewById(R.id.gridView_home_subject);
         adapter=new HomeGridProjectAdapter(context);
         gridView.setAdapter(adapter);
 

@@ -1,7 +1,6 @@
 package com.dralalix.examapp.base;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dralalix.examapp.R;
@@ -15,7 +14,7 @@ public abstract class MyActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_my);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.layout_my_content), true);
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.layout_my_content), true);
     }
 
     public void setMyTitle(String title) {

@@ -31,8 +31,8 @@ public class OptionItem extends FrameLayout {
 	public OptionItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		view = LayoutInflater.from(context).inflate(R.layout.item_exam_options, null);
-		btn_key = (TextView) view.findViewById(R.id.item_options_key);
-		tv_options = (TextView) view.findViewById(R.id.item_options_name);
+		btn_key = view.findViewById(R.id.item_options_key);
+		tv_options = view.findViewById(R.id.item_options_name);
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -32,7 +32,7 @@ public class ActionSheetDialog {
     public ActionSheetDialog builder() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_actionsheet, null);
         view.setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
-        lLayout_content = (LinearLayout) view.findViewById(R.id.lLayout_content);
+        lLayout_content = view.findViewById(R.id.lLayout_content);
         view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

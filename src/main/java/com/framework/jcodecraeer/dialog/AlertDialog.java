@@ -27,10 +27,10 @@ public class AlertDialog {
 
     public AlertDialog builder() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_alertdialog, null);
-        txt_title = (TextView) view.findViewById(R.id.alert_title);
-        txt_msg = (TextView) view.findViewById(R.id.alert_msg);
-        btn_neg = (Button) view.findViewById(R.id.alert_btn_neg);
-        btn_pos = (Button) view.findViewById(R.id.alert_btn_pos);
+        txt_title = view.findViewById(R.id.alert_title);
+        txt_msg = view.findViewById(R.id.alert_msg);
+        btn_neg = view.findViewById(R.id.alert_btn_neg);
+        btn_pos = view.findViewById(R.id.alert_btn_pos);
         btn_neg.setVisibility(View.GONE);
         btn_pos.setVisibility(View.GONE);
 

@@ -36,8 +36,8 @@ public class LoadingDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.view_loadingdialog, null);
         // Both views must exist in view_loadingdialog, or the setters below fail with
         // NullPointerException.
-        progressBar=(ProgressBar)view.findViewById(R.id.progress_loading);
-        loadingText=(TextView)view.findViewById(R.id.txt_loading);
+        progressBar=view.findViewById(R.id.progress_loading);
+        loadingText=view.findViewById(R.id.txt_loading);
 
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         // The view was inflated without a parent, so its XML root layout parameters are lost.
