@@ -30,8 +30,7 @@ public class ExamPagerAdapter extends FragmentPagerAdapter{
 
     @Override
     public Fragment getItem(int position) {
-        ExamContentFragment fragment=ExamContentFragment.getInstance(position,pagerModes.get(position));
-        return fragment;
+        return ExamContentFragment.getInstance(position,pagerModes.get(position));
     }
 
     @Override

@@ -10,7 +10,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 import java.util.Map;
 
 /**
- * Master of DAO: knows all DAOs.
+ * Session over all DAOs; hands out UserModeDao.
 */
 public class DaoSession extends AbstractDaoSession {
 

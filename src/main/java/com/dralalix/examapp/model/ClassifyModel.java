@@ -33,11 +33,11 @@ public class ClassifyModel implements Serializable {
 
     }
 
-    public ClassifyModel(String id, String orgId, String typeId, String majorName) {
+    public ClassifyModel(String id, String ordId, String typeId, String name) {
         this.id = id;
-        this.ordId = orgId;
+        this.ordId = ordId;
         this.typeId = typeId;
-        this.Name = majorName;
+        this.Name = name;
     }
 
     public String getId() {

@@ -41,8 +41,7 @@ public class Message implements Serializable {
     private String getDate(String timeStamp) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Long time = Long.valueOf(timeStamp);
-        String date = sdr.format(new Date(time * 1000L));
-        return date;
+        return sdr.format(new Date(time * 1000L));
     }
 
     public String getId() {

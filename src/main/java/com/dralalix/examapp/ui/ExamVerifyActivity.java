@@ -52,8 +52,7 @@ public class ExamVerifyActivity extends MyActivity {
 		tv_classify = getView(R.id.btn_show_classify);
 		edit_verify_code = getView(R.id.edit_input_verify_code);
 
-		ViewTreeObserver otv = tv_classify.getViewTreeObserver();
-		otv.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		tv_classify.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout () {
 				tv_classify.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -82,11 +81,11 @@ public class ExamVerifyActivity extends MyActivity {
 		}
 	}
 
-	private void getExamList(final int width, String mId, String syId) {
+	private void getExamList(final int width, String majorId, String examTypeId) {
 		showLoadingDialog("加载中...");
 		RequestParams params = new RequestParams(this);
-		params.addFormDataPart("mid", mId);
-		params.addFormDataPart("syid", syId);
+		params.addFormDataPart("mid", majorId);
+		params.addFormDataPart("syid", examTypeId);
 		HttpRequest.post("https://203.0.113.1/index.php?g=app&m=examination", params, new JsonHttpRequestCallback() {
 			@Override
 			protected void onSuccess(JSONObject jsonObject) {

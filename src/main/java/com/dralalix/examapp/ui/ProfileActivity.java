@@ -87,7 +87,7 @@ public class ProfileActivity extends MyActivity {
             }
         });
         String phone = new String(UserControl.user.getUserPhone());
-        textView_userPhone.setText(buildString(phone));
+        textView_userPhone.setText(maskPhone(phone));
         if (UserControl.user.getSex() == 1) {
             textView_userSix.setText("男");
             sex = 1;
@@ -128,7 +128,7 @@ public class ProfileActivity extends MyActivity {
         }
     };
 
-    private String buildString(String str) {
+    private String maskPhone(String str) {
         if (!TextUtils.isEmpty(str)) {
             String start = str.substring(0, 3);
             String end = str.substring(7, str.length());
@@ -154,8 +154,7 @@ public class ProfileActivity extends MyActivity {
                     super.onSuccess(jsonObject);
                     try {
                         jsonObject = jsonObject.getJSONObject("result");        //获取json
-                        boolean b = UserControl.load(jsonObject);
-                        if (b) {
+                        if (UserControl.load(jsonObject)) {
                             ToastUtils.showToast("保存成功！");
                             isChanged = false;
                         }

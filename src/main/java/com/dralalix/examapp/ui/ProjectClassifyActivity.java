@@ -54,8 +54,7 @@ public class ProjectClassifyActivity extends MyActivity {
     public void initialize() {
         setMyTitle("分类");
         btn_show_classify = getView(R.id.btn_show_classify);
-        ViewTreeObserver otv = btn_show_classify.getViewTreeObserver();
-        otv.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {//监听视图树
+        btn_show_classify.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {//监听视图树
             @Override
             public void onGlobalLayout() {
                 btn_show_classify.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -84,9 +84,9 @@ public class OptionItem extends FrameLayout {
 	 * Unlike setSelected, this leaves the item's own selected state unchanged, which OptionGroup
 	 * reads when toggling.
 	 */
-	public void setChecked(boolean se) {
-		btn_key.setSelected(se);
-		if (se) {
+	public void setChecked(boolean checked) {
+		btn_key.setSelected(checked);
+		if (checked) {
 			btn_key.setBackgroundResource(R.drawable.bg_key_checked);
 		}else{
 			btn_key.setBackgroundResource(R.drawable.bg_key_normal);

@@ -48,14 +48,14 @@ public class HomeFragment extends BaseFragment {
      * values only need to differ.
      */
     private static final int REFRESH = 111;
-    /**
-     * The page number sent with each load-more request; because it is pre-incremented, the first
-     * load asks for page 1.
-     */
     private static final int LOAD = 222;
     private XSwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private EditText edit_search;
+    /**
+     * The page number sent with each load-more request; because it is pre-incremented, the first
+     * load asks for page 1.
+     */
     private int currentPage;
     private List<ClassifyModel> datas;
     private HomeRecyclerViewAdapter adapter;

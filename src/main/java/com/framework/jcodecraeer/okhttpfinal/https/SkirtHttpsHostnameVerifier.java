@@ -14,9 +14,9 @@ public class SkirtHttpsHostnameVerifier implements HostnameVerifier {
      * @return verify result of the platform default HostnameVerifier
      */
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
+    public boolean verify(String hostname, SSLSession sslSession) {
         // Defers entirely to the platform default verifier, so hostnames pass or fail exactly as
         // they would for HttpsURLConnection.
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }
