@@ -37,7 +37,6 @@ public class GuidePage extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A 32-bit RGBA window format for the full-screen guide images.
         getWindow().setFormat(PixelFormat.RGBA_8888);
         //全屏显示
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -32,9 +32,6 @@ public class OptionGroup extends android.widget.LinearLayout {
 		super.setClickable(clickable);
 	}
 
-	/**
-	 * Null gives null. "A,B" gives {"A", "B"}. Text without a comma gives a one-element array.
-	 */
 	private String[] getMyAnswerArr(String myAnswers) {
 		String[] temp = null;
 		if(myAnswers != null && myAnswers.indexOf(",") != -1){

@@ -30,8 +30,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * Copies the given elements, so later changes to the caller's list do not reach the adapter. A
-     * null list throws NullPointerException.
+     * Copies the given elements, so later changes to the caller's list do not reach the adapter.
      */
     public BaseRecyclerAdapter(List<T> datas) {
         itemList.addAll(datas);
@@ -71,7 +70,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      * 数组添加，自动刷新界面
      */
     public void addItems(T[] datas) {
-        // A null array throws NullPointerException before any item is added.
         for (T data : datas) {
             itemList.add(data);
         }
@@ -214,8 +212,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public int getRealPosition(RecyclerHolder holder) {
         int position = holder.getLayoutPosition();
-        // Example: with a header, layout position 3 maps to itemList index 2. Without a header the
-        // index is the position unchanged.
         return mHeaderView == null ? position : position - 1;
     }
 
@@ -232,7 +228,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     @Override
     public int getItemCount() {
-        // Example: five items plus a header give a count of 6.
         return mHeaderView == null ? itemList.size() : itemList.size() + 1;
     }
 }

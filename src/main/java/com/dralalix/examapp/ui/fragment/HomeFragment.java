@@ -44,8 +44,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment {
 
     /**
-     * REFRESH makes the news response replace the adapter items, and LOAD appends to them. The
-     * values only need to differ.
+     * REFRESH makes the news response replace the adapter items, and LOAD appends to them.
      */
     private static final int REFRESH = 111;
     private static final int LOAD = 222;
@@ -139,8 +138,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
-            // Result code 555 carries the search text in the "keyWord" extra; data is assumed
-            // non-null here.
+            // SearchActivity.OK carries the search text in the Contacts.KEY_WORD extra.
             if (resultCode == SearchActivity.OK) {
                 key_word = data.getStringExtra(Contacts.KEY_WORD);
                 // The adapter receives the keyword even when it is empty; an empty keyword leaves
@@ -228,7 +226,6 @@ public class HomeFragment extends BaseFragment {
      */
     private void getBanners() {
         RequestParams requestParams = new RequestParams();
-        // pid and sid are always sent as empty strings.
         requestParams.addFormDataPart("pid", "");
         requestParams.addFormDataPart("sid", "");
         HttpRequest.post("https://203.0.113.1/index.php?g=app&m=banner", requestParams, new JsonHttpRequestCallback() {

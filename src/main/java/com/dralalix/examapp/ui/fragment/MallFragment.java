@@ -136,7 +136,7 @@ public class MallFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
-            // Result 0x29a carries the chosen category in ClassifyModel.KEY.
+            // MallClassifyActivity.OK carries the chosen category in ClassifyModel.KEY.
             if (resultCode == MallClassifyActivity.OK) {
                 key_word = null;
                 cate_id = data.getStringExtra(ClassifyModel.KEY);
@@ -211,7 +211,6 @@ public class MallFragment extends BaseFragment {
             public void onFinish() {
                 super.onFinish();
                 swipeRefreshLayout.setRefreshing(false);
-                // Always reset after a request, unlike HomeFragment, which checks first.
                 isRefresh = true;
             }
         });

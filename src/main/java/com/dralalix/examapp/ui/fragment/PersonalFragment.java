@@ -112,8 +112,7 @@ public class PersonalFragment extends BaseFragment {
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 Log.d("TAGTAG", jsonObject.toString());
-                // Stays -1 when "result" is missing or not numeric, so the dot is hidden. For
-                // example, "3" shows the dot, while "0" or "abc" hides it.
+                // Stays -1 when "result" is missing or not numeric, so the dot is hidden.
                 int count = -1;
                 try {
                     count = Integer.valueOf(jsonObject.getString("result"));
@@ -135,10 +134,6 @@ public class PersonalFragment extends BaseFragment {
 
     }
 
-    /**
-     * Instance field: it is assigned at construction, so it is already set when initView registers
-     * it.
-     */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -194,7 +189,6 @@ public class PersonalFragment extends BaseFragment {
         layout_once_login.setVisibility(View.VISIBLE);
         layout_not_login.setVisibility(View.GONE);
         textView_logout.setVisibility(View.VISIBLE);
-        // UserControl.user is assumed non-null whenever isLoginIn() is true.
         AvatarLoader.loadAvatar(UserControl.user.getAvatarUrl(), user_avatar);
         // The phone number is shown in the user-name field.
         textView_userName.setText(UserControl.user.getUserPhone());
@@ -205,11 +199,9 @@ public class PersonalFragment extends BaseFragment {
                     getResources().getString(R.string.personal_vip_user)); // 会员
             ForegroundColorSpan orangeSpan = new ForegroundColorSpan(
                     getResources().getColor(android.R.color.holo_orange_dark)); // 设置前景色
-            // Colors only the first character (range 0 to 1). The string must be non-empty or
-            // setSpan throws.
+            // Colors only the first character.
             spannableString.setSpan(orangeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // getDimensionPixelOffset returns pixels, which is what AbsoluteSizeSpan(int) expects.
-            AbsoluteSizeSpan absoluteSpan = new AbsoluteSizeSpan(getResources()
+                AbsoluteSizeSpan absoluteSpan = new AbsoluteSizeSpan(getResources()
                     .getDimensionPixelOffset(R.dimen.font_xl)); // 设置字体尺寸
             spannableString.setSpan(absoluteSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView_Vip.setText(spannableString);
