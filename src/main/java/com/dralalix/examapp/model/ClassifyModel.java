@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class ClassifyModel implements Serializable {
 
-    public final static String KEY = ClassifyModel.KEY;
+    public final static String KEY = "classify_model";
 
     /**
      * 所属机构类别 ID
