@@ -48,7 +48,7 @@ public class AboutActivity extends MyActivity {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 List<About> aboutList = new ArrayList<>();
                 if (jsonArray != null && !jsonArray.isEmpty()) {
                     for (int i = 0; i < jsonArray.size(); i++) {

@@ -49,7 +49,7 @@ public class AdviseActivity extends MyActivity {
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 loadingDialog.dismiss();
-                ToastUtils.showToast(jsonObject.getString("msg"));
+                ToastUtils.showToast(jsonObject.getString(Api.MSG));
             }
 
             @Override

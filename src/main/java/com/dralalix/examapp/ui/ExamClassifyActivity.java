@@ -84,7 +84,7 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 List<String> banners = new ArrayList<>();
-                JSONArray array = jsonObject.getJSONArray("result");
+                JSONArray array = jsonObject.getJSONArray(Api.RESULT);
                 if (array != null && !array.isEmpty()) {
                     for (int i = 0; i < array.size(); i++) {
                         banners.add(array.getJSONObject(i).getString("img"));
@@ -112,7 +112,7 @@ public class ExamClassifyActivity extends MyActivity implements CycleView.ImageC
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 datas = new ArrayList<>();
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (jsonArray != null && !jsonArray.isEmpty()) {
                     ClassifyModel data;
                     for (int i = 0; i < jsonArray.size(); i++) {

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -90,14 +91,14 @@ public class ExamVerifyActivity extends MyActivity {
 			@Override
 			protected void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
-				int code = Integer.valueOf(jsonObject.getString("code"));
+				int code = Integer.valueOf(jsonObject.getString(Api.CODE));
 				if (code == 401) {
 					startJCActivity(LoginActivity.class);
 					finish();
 				} else {
 					ids = new ArrayList<>();
 					List<String> datas = new ArrayList<>();
-					JSONArray jsonArray = jsonObject.getJSONArray("result");
+					JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
 					if(jsonArray == null || jsonArray.isEmpty())
 						return;
 					for (int i = 0; i < jsonArray.size(); i++) {
@@ -147,7 +148,7 @@ public class ExamVerifyActivity extends MyActivity {
 			@Override
 			protected void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
-				int code = Integer.valueOf(jsonObject.getString("code"));
+				int code = Integer.valueOf(jsonObject.getString(Api.CODE));
 				if (code == 1) {
 					exam.setExamId(ids.get(pop.getCurrentIndex()));
 					exam.setTitle(pop.getCurrentItem());
@@ -155,7 +156,7 @@ public class ExamVerifyActivity extends MyActivity {
 					intent.putExtra("Exam", exam);
 					startActivity(intent);
 				}else{
-					String msg = jsonObject.getString("msg");
+					String msg = jsonObject.getString(Api.MSG);
 					ToastUtils.showToast(msg);
 				}
 			}

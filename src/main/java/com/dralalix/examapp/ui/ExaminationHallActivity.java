@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -102,7 +103,7 @@ public class ExaminationHallActivity extends MyActivity {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
-				int code = Integer.valueOf(jsonObject.getString("code"));
+				int code = Integer.valueOf(jsonObject.getString(Api.CODE));
 				if(code == 1){
 					initExamHall(true, jsonObject);
 				}else{
@@ -131,10 +132,10 @@ public class ExaminationHallActivity extends MyActivity {
 		List<ExaminationPager> pagers = new ArrayList<>();
 		JSONArray jsonArray;
 		if(isHistory){
-			JSONObject json = jsonObject.getJSONObject("result");
+			JSONObject json = jsonObject.getJSONObject(Api.RESULT);
 			jsonArray = json.getJSONArray("info");
 		}else{
-			jsonArray = jsonObject.getJSONArray("result");
+			jsonArray = jsonObject.getJSONArray(Api.RESULT);
 		}
 		if (jsonArray == null || jsonArray.isEmpty()) {
 			// Only an empty history falls back to the fresh question list
@@ -195,7 +196,7 @@ public class ExaminationHallActivity extends MyActivity {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
-				int code = Integer.valueOf(jsonObject.getString("code"));
+				int code = Integer.valueOf(jsonObject.getString(Api.CODE));
 				if(code == 1){
 					ToastUtils.showToast("提交成功！");
 					finish();

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.app.Activity;
 import android.content.Intent;
@@ -71,12 +72,12 @@ public class FindPasswordActivity extends MyActivity {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
-				int code = Integer.valueOf(jsonObject.getString("code"));
+				int code = Integer.valueOf(jsonObject.getString(Api.CODE));
 				if(code == 1){
 					ToastUtils.showToast("验证码发送成功！");
 					timeButton.startTimer();
 				}else{
-					String msg = jsonObject.getString("msg");
+					String msg = jsonObject.getString(Api.MSG);
 					ToastUtils.showToast(msg);
 				}
 			}
@@ -111,14 +112,14 @@ public class FindPasswordActivity extends MyActivity {
 			@Override
 			protected void onSuccess (JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
-				int code = Integer.valueOf(jsonObject.getString("code"));
+				int code = Integer.valueOf(jsonObject.getString(Api.CODE));
 				if(code == 1){
 					Intent intent = new Intent(FindPasswordActivity.this, RevisePasswordActivity.class);
 					intent.putExtra("phone", phone);
 					intent.putExtra("verify", verifyCode);
 					startActivity(intent);
 				}else{
-					ToastUtils.showToast(jsonObject.getString("msg"));
+					ToastUtils.showToast(jsonObject.getString(Api.MSG));
 				}
 			}
 			@Override

@@ -81,13 +81,13 @@ public class FreeExamDetailActivity extends MyActivity {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
-                if (Integer.valueOf(jsonObject.getString("code")) == 401) {
+                if (Integer.valueOf(jsonObject.getString(Api.CODE)) == 401) {
                     startJCActivity(LoginActivity.class);
                     finish();
                 }else {
                     examList = new ArrayList<>();
                     List<String> datas = new ArrayList<>();
-                    JSONArray jsonArray = jsonObject.getJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                     if (jsonArray!=null&&!jsonArray.isEmpty()){
                         for (int i=0;i<jsonArray.size();i++){
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);

@@ -50,7 +50,7 @@ public class HelpActivity extends MyActivity {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (jsonArray != null && !jsonArray.isEmpty()) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                     webView.loadUrl(jsonObject1.getString("h5url"));

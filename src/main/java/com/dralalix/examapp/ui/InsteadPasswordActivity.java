@@ -64,13 +64,13 @@ public class InsteadPasswordActivity extends MyActivity {
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     try {
-                        if (UserControl.load(jsonObject.getJSONObject("result"))){
+                        if (UserControl.load(jsonObject.getJSONObject(Api.RESULT))){
                             ToastUtils.showToast("修改成功！");
                             SPUtils.remove(AppController.getAppContext(), Contacts.PASSWORD);
                             finish();
                         }
                     } catch (Exception e) {
-                        ToastUtils.showToast(jsonObject.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString(Api.MSG));
                     }
 
                 }

@@ -60,11 +60,11 @@ public class InsteadPhoneActivity extends MyActivity {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
-                    if (Integer.valueOf(jsonObject.getString("code"))==1){
+                    if (Integer.valueOf(jsonObject.getString(Api.CODE))==1){
                         ToastUtils.showToast("验证码发送成功！");
                         timeButton.startTimer();
                     }else {
-                        ToastUtils.showToast(jsonObject.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString(Api.MSG));
                     }
 
                 }
@@ -95,7 +95,7 @@ public class InsteadPhoneActivity extends MyActivity {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
-                    ToastUtils.showToast(jsonObject.getString("msg"));
+                    ToastUtils.showToast(jsonObject.getString(Api.MSG));
                 }
 
                 @Override

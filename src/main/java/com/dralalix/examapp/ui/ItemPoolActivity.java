@@ -118,7 +118,7 @@ public class ItemPoolActivity extends MyActivity implements CycleView.ImageCycle
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 datas = new ArrayList<>();
-                JSONArray array = jsonObject.getJSONArray("result");
+                JSONArray array = jsonObject.getJSONArray(Api.RESULT);
                 if (array != null && !array.isEmpty()) {
                     for (int i = 0; i < array.size(); i++) {
                         JSONArray child = array.getJSONObject(i).getJSONArray("item");

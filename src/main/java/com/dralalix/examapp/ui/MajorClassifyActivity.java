@@ -136,7 +136,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 List<String> banners = new ArrayList<>();
-                JSONArray array = jsonObject.getJSONArray("result");
+                JSONArray array = jsonObject.getJSONArray(Api.RESULT);
                 if (array == null || array.isEmpty()) return;
                 for (int i = 0; i < array.size(); i++) {
                     banners.add(array.getJSONObject(i).getString("img"));
@@ -159,7 +159,7 @@ public class MajorClassifyActivity extends MyActivity implements CycleView.Image
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 List<ClassifyModel> majors = new ArrayList<>();
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (jsonArray == null || jsonArray.isEmpty()) return;
                 for (int i = 0; i < jsonArray.size(); i++) {
                     ClassifyModel data = new ClassifyModel();

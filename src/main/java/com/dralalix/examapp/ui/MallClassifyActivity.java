@@ -52,7 +52,7 @@ public class MallClassifyActivity extends MyActivity {
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 List<ClassifyModel> items = new ArrayList<>();
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (jsonArray == null || jsonArray.isEmpty()) return;
                 for (int i = 0; i < jsonArray.size(); i++) {
                     ClassifyModel item = new ClassifyModel();

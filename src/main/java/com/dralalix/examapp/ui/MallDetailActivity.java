@@ -68,8 +68,8 @@ public class MallDetailActivity extends MyActivity {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
-                    if (jsonObject.getIntValue("code") == 1) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                    if (jsonObject.getIntValue(Api.CODE) == 1) {
+                        JSONObject jsonObject1 = jsonObject.getJSONObject(Api.RESULT);
                         phone = jsonObject1.getString("tel");
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         startActivity(intent);
@@ -98,8 +98,8 @@ public class MallDetailActivity extends MyActivity {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
-                if (jsonObject.getIntValue("code") == 1) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                if (jsonObject.getIntValue(Api.CODE) == 1) {
+                    JSONObject jsonObject1 = jsonObject.getJSONObject(Api.RESULT);
                     phone = jsonObject1.getString("tel");
                 }
             }

@@ -103,13 +103,13 @@ public class MessageActivity extends MyActivity {
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 List<Message> messages = new ArrayList<>();
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (jsonArray == null || jsonArray.isEmpty()) {
                     adapter.setItems(messages);
-                    if (jsonObject.getIntValue("code") == 401) {
+                    if (jsonObject.getIntValue(Api.CODE) == 401) {
                         startJCActivity(LoginActivity.class);
                     } else {
-                        ToastUtils.showToast(jsonObject.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString(Api.MSG));
                     }
                     return;
                 }
@@ -209,8 +209,8 @@ public class MessageActivity extends MyActivity {
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
-                        ToastUtils.showToast(jsonObject.getString("msg"));
-                        if (jsonObject.getInteger("code") == 1) {
+                        ToastUtils.showToast(jsonObject.getString(Api.MSG));
+                        if (jsonObject.getInteger(Api.CODE) == 1) {
                             for (Message message : tempList) {
                                 itemList.remove(message);
                             }

@@ -74,13 +74,13 @@ public class MyItemPoolActivity extends MyActivity {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 List<ExamHistory> examHistories = new ArrayList<>();
                 if (jsonArray == null || jsonArray.isEmpty()) {
-                    if (jsonObject.getIntValue("code") == 401) {
+                    if (jsonObject.getIntValue(Api.CODE) == 401) {
                         startJCActivity(LoginActivity.class);
-                    } else if (jsonObject.getIntValue("code") == 0) {
-                        ToastUtils.showToast(jsonObject.getString("msg"));
+                    } else if (jsonObject.getIntValue(Api.CODE) == 0) {
+                        ToastUtils.showToast(jsonObject.getString(Api.MSG));
                     }
                     return;
                 }

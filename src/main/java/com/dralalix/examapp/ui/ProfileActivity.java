@@ -153,13 +153,13 @@ public class ProfileActivity extends MyActivity {
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
                     try {
-                        jsonObject = jsonObject.getJSONObject("result");        //获取json
+                        jsonObject = jsonObject.getJSONObject(Api.RESULT);        //获取json
                         if (UserControl.load(jsonObject)) {
                             ToastUtils.showToast("保存成功！");
                             isChanged = false;
                         }
                     } catch (Exception e) {
-                        ToastUtils.showToast(jsonObject.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString(Api.MSG));
                     }
                 }
 

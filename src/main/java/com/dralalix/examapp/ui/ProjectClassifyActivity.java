@@ -72,7 +72,7 @@ public class ProjectClassifyActivity extends MyActivity {
                 super.onSuccess(jsonObject);
                 projects = new ArrayList<>();
                 List<String> names = new ArrayList<>();
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (!jsonArray.isEmpty()) {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         ClassifyModel data = new ClassifyModel();

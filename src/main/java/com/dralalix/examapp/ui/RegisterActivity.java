@@ -100,11 +100,11 @@ public class RegisterActivity extends MyActivity implements RegisterView {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
-                    if (Integer.valueOf(jsonObject.getString("code")) == 1) {
+                    if (Integer.valueOf(jsonObject.getString(Api.CODE)) == 1) {
                         ToastUtils.showToast("验证码发送成功！");
                         btn_get_verifycode.startTimer();
                     } else
-                        ToastUtils.showToast(jsonObject.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString(Api.MSG));
                 }
 
                 @Override

@@ -58,8 +58,8 @@ public class RevisePasswordActivity extends MyActivity {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
-                    ToastUtils.showToast(jsonObject.getString("msg"));
-                    if (jsonObject.getIntValue("code") == 1) {
+                    ToastUtils.showToast(jsonObject.getString(Api.MSG));
+                    if (jsonObject.getIntValue(Api.CODE) == 1) {
                         SPUtils.remove(AppController.getAppContext(), Contacts.PASSWORD);
                         if (FindPasswordActivity.activity != null) {
                             FindPasswordActivity.activity.finish();

@@ -212,7 +212,7 @@ public class SearchActivity extends MyActivity {
                         super.onSuccess(jsonObject);
                         if (!key_word.equals(edit_input.getText().toString())) return;
                         List<Book> datas = new ArrayList<>();
-                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                         if (jsonArray != null && !jsonArray.isEmpty()) {
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
@@ -250,7 +250,7 @@ public class SearchActivity extends MyActivity {
                         super.onSuccess(jsonObject);
                         if (!key_word.equals(edit_input.getText().toString())) return;
                         List<HomeNews> datas = new ArrayList<>();
-                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                         if (jsonArray != null && !jsonArray.isEmpty()) {
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 JSONObject news = jsonArray.getJSONObject(i);

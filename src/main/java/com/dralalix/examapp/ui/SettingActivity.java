@@ -45,8 +45,8 @@ public class SettingActivity extends MyActivity {
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
-                        if (1 == jsonObject.getIntValue("code")) {
-                            JSONObject json = jsonObject.getJSONObject("result");
+                        if (1 == jsonObject.getIntValue(Api.CODE)) {
+                            JSONObject json = jsonObject.getJSONObject(Api.RESULT);
                             final int version = json.getIntValue("version");
                             final String url = json.getString("apk_url");
                             if (getCurVersionCode() != -1 && version > getCurVersionCode()) {

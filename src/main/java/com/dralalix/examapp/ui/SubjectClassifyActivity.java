@@ -117,7 +117,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
                         List<String> banners = new ArrayList<>();
-                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                         if (jsonArray != null && !jsonArray.isEmpty()) {
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
@@ -145,7 +145,7 @@ public class SubjectClassifyActivity extends MyActivity implements CycleView.Ima
                     protected void onSuccess(JSONObject jsonObject) {
                         super.onSuccess(jsonObject);
                         datas = new ArrayList<>();
-                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                         if (jsonArray != null && !jsonArray.isEmpty()) {
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);

@@ -63,12 +63,12 @@ public class TestPhoneActivity extends MyActivity {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
-                    int code = Integer.valueOf(jsonObject.getString("code"));
+                    int code = Integer.valueOf(jsonObject.getString(Api.CODE));
                     if (code == 1) {
                         ToastUtils.showToast("验证码发送成功！");
                         timeButton.startTimer();
                     } else {
-                        ToastUtils.showToast(jsonObject.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString(Api.MSG));
                     }
                 }
 
@@ -95,8 +95,8 @@ public class TestPhoneActivity extends MyActivity {
                 @Override
                 protected void onSuccess(JSONObject jsonObject) {
                     super.onSuccess(jsonObject);
-                    ToastUtils.showToast(jsonObject.getString("msg"));
-                    int code = Integer.valueOf(jsonObject.getString("code"));
+                    ToastUtils.showToast(jsonObject.getString(Api.MSG));
+                    int code = Integer.valueOf(jsonObject.getString(Api.CODE));
                     if (code == 1) {
                         Intent intent = new Intent(TestPhoneActivity.this, InsteadPhoneActivity.class);
                         OldInfo info = new OldInfo(oldTel, verifyCode);

@@ -108,12 +108,12 @@ public class AvatarUploader {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
-                if (jsonObject.getIntValue("code") == 1) {
-                    UserControl.updateAvatar(jsonObject.getString("result"));
+                if (jsonObject.getIntValue(Api.CODE) == 1) {
+                    UserControl.updateAvatar(jsonObject.getString(Api.RESULT));
                     ToastUtils.showToast("头像上传成功！");
                     listener.onUploadSuccess();
                 } else {
-                    ToastUtils.showToast(jsonObject.getString("msg"));
+                    ToastUtils.showToast(jsonObject.getString(Api.MSG));
                 }
             }
 

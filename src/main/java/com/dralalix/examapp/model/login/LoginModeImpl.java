@@ -53,14 +53,14 @@ public class LoginModeImpl implements LoginMode {
             @Override
             protected void onSuccess(JSONObject object) {
                 super.onSuccess(object);
-                if (object.getInteger("code").intValue() == 1) {
-                    if(UserControl.load(object.getJSONObject("result")))
+                if (object.getInteger(Api.CODE).intValue() == 1) {
+                    if(UserControl.load(object.getJSONObject(Api.RESULT)))
                         onLoginListener.onSuccess(UserControl.user);
                     else
                         onLoginListener.onError("登录失败！");
                 } else {
                     // 登录失败
-                    onLoginListener.onError(object.getString("msg"));
+                    onLoginListener.onError(object.getString(Api.MSG));
                 }
             }
 

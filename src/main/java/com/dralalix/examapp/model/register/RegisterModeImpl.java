@@ -81,14 +81,14 @@ public class RegisterModeImpl implements RegisterMode {
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
 
-                if (jsonObject.getInteger("code") == 1) {
-                    if (UserControl.load(jsonObject.getJSONObject("result"))) {
+                if (jsonObject.getInteger(Api.CODE) == 1) {
+                    if (UserControl.load(jsonObject.getJSONObject(Api.RESULT))) {
                         onRegisterListener.onSuccess(UserControl.user);
                     } else {
                         onRegisterListener.onError("注册失败！");
                     }
                 } else {
-                    onRegisterListener.onError(jsonObject.getString("msg"));
+                    onRegisterListener.onError(jsonObject.getString(Api.MSG));
                 }
             }
 

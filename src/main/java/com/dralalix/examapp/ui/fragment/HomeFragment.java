@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui.fragment;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class HomeFragment extends BaseFragment {
                 // Rebuilt on every success. An empty or missing "result" leaves the adapter's
                 // previous projects in place.
                 datas = new ArrayList<>();
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (jsonArray != null && !jsonArray.isEmpty()) {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         ClassifyModel data = new ClassifyModel();
@@ -233,7 +234,7 @@ public class HomeFragment extends BaseFragment {
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 List<String> banners = new ArrayList<>();
-                JSONArray array = jsonObject.getJSONArray("result");
+                JSONArray array = jsonObject.getJSONArray(Api.RESULT);
                 if (array != null && !array.isEmpty()) {
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject object = array.getJSONObject(i);
@@ -275,7 +276,7 @@ public class HomeFragment extends BaseFragment {
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 List<HomeNews> newsList = new ArrayList<>();
-                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (jsonArray != null && !jsonArray.isEmpty()) {
                     // A non-empty page resets the empty-response counter.
                     flag = 0;

@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui.fragment;
 
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.model.ClassifyModel;
 import com.dralalix.examapp.Contacts;
 import android.content.Intent;
@@ -170,7 +171,7 @@ public class MallFragment extends BaseFragment {
             protected void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 List<Book> books = new ArrayList<>();
-                JSONArray array = jsonObject.getJSONArray("result");
+                JSONArray array = jsonObject.getJSONArray(Api.RESULT);
                 if (array != null && !array.isEmpty()) {
                     flag = 0;
                     for (int i = 0; i < array.size(); i++) {

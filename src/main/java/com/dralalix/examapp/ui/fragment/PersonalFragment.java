@@ -1,5 +1,6 @@
 package com.dralalix.examapp.ui.fragment;
 
+import com.dralalix.examapp.api.Api;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -115,7 +116,7 @@ public class PersonalFragment extends BaseFragment {
                 // Stays -1 when "result" is missing or not numeric, so the dot is hidden.
                 int count = -1;
                 try {
-                    count = Integer.valueOf(jsonObject.getString("result"));
+                    count = Integer.valueOf(jsonObject.getString(Api.RESULT));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
