@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment {
      * Counts consecutive empty news responses, so the "no more" toast shows at most twice in a
      * row. A non-empty response resets it to 0.
      */
-    private int flag;
+    private int emptyCount;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment {
                 JSONArray jsonArray = jsonObject.getJSONArray(Api.RESULT);
                 if (jsonArray != null && !jsonArray.isEmpty()) {
                     // A non-empty page resets the empty-response counter.
-                    flag = 0;
+                    emptyCount = 0;
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject newsOject = jsonArray.getJSONObject(i);
                         HomeNews news = new HomeNews();
@@ -295,9 +295,9 @@ public class HomeFragment extends BaseFragment {
                     }
                 } else {
                     if (requestType == REFRESH) adapter.setItems(newsList);
-                    if (flag < 2)
+                    if (emptyCount < 2)
                         ToastUtils.showToast("没有更多了！");
-                    flag++;
+                    emptyCount++;
                 }
             }
 

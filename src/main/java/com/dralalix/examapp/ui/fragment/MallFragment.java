@@ -57,7 +57,7 @@ public class MallFragment extends BaseFragment {
      */
     private final static int REQUEST_CODE = 0x14d;
     private boolean isRefresh = true;
-    private int flag;
+    private int emptyCount;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class MallFragment extends BaseFragment {
                 List<Book> books = new ArrayList<>();
                 JSONArray array = jsonObject.getJSONArray(Api.RESULT);
                 if (array != null && !array.isEmpty()) {
-                    flag = 0;
+                    emptyCount = 0;
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         Book book = new Book();
@@ -189,9 +189,9 @@ public class MallFragment extends BaseFragment {
                     adapter.setKey_word(key_word);
                 } else {
                     if (requestType == REFRESH) adapter.setItems(books);
-                    if (flag < 2)
+                    if (emptyCount < 2)
                         ToastUtils.showToast("没有更多了！");
-                    flag++;
+                    emptyCount++;
                 }
             }
 
