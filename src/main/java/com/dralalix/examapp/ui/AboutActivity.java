@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.api.Api;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -14,6 +13,7 @@ import com.framework.jcodecraeer.base.ViewHolder;
 import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.base.MyActivity;
 import com.dralalix.examapp.model.Html5;

@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.api.Api;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,6 +8,7 @@ import com.framework.jcodecraeer.dialog.LoadingDialog;
 import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.base.MyActivity;
 import com.dralalix.examapp.utils.ToastUtils;

@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.api.Api;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.refreshableview.XSwipeRefreshLayout;
 import com.framework.jcodecraeer.toolbox.NetUtils;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.adapter.HomeGridProjectAdapter;
 import com.dralalix.examapp.base.MyActivity;

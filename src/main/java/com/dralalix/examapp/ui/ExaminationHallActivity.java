@@ -1,7 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.api.Api;
-import com.dralalix.examapp.Contacts;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +19,8 @@ import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.toolbox.NetUtils;
+import com.dralalix.examapp.Contacts;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.adapter.ExamPagerAdapter;
 import com.dralalix.examapp.base.MyActivity;

@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.api.Api;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -10,6 +9,7 @@ import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.refreshableview.XSwipeRefreshLayout;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.base.MyActivity;
 import com.dralalix.examapp.widget.MyWebView;

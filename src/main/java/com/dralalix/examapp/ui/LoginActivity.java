@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.Contacts;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.framework.jcodecraeer.dialog.LoadingDialog;
 import com.framework.jcodecraeer.toolbox.SPUtils;
+import com.dralalix.examapp.Contacts;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.base.MyActivity;
 import com.dralalix.examapp.model.login.UserControl;

@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.Contacts;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -10,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.framework.jcodecraeer.base.BaseActivity;
 import com.framework.jcodecraeer.toolbox.SPUtils;
+import com.dralalix.examapp.Contacts;
 import com.dralalix.examapp.GuidePage;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.SplashScreen;

@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.api.Api;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,6 +25,7 @@ import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.recyclerview.DividerItemDecoration;
 import com.framework.jcodecraeer.refreshableview.XSwipeRefreshLayout;
 import com.framework.jcodecraeer.toolbox.NetUtils;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.base.MyActivity;
 import com.dralalix.examapp.model.Message;

@@ -1,11 +1,11 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.model.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.framework.jcodecraeer.refreshableview.XSwipeRefreshLayout;
+import com.dralalix.examapp.model.Message;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.base.MyActivity;
 import com.dralalix.examapp.model.login.UserControl;

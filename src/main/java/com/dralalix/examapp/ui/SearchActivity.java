@@ -1,7 +1,5 @@
 package com.dralalix.examapp.ui;
 
-import com.dralalix.examapp.api.Api;
-import com.dralalix.examapp.Contacts;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -23,6 +21,8 @@ import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.toolbox.NetUtils;
+import com.dralalix.examapp.Contacts;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.base.MyActivity;
 import com.dralalix.examapp.model.Book;

@@ -1,6 +1,5 @@
 package com.dralalix.examapp.widget;
 
-import com.dralalix.examapp.Contacts;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -8,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dralalix.examapp.Contacts;
 import com.dralalix.examapp.R;
 
 public class OptionItem extends FrameLayout {

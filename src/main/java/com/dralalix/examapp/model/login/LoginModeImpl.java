@@ -1,7 +1,5 @@
 package com.dralalix.examapp.model.login;
 
-import com.dralalix.examapp.api.Api;
-import com.dralalix.examapp.Contacts;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -10,6 +8,8 @@ import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.toolbox.SPUtils;
+import com.dralalix.examapp.Contacts;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.app.AppController;
 import com.dralalix.examapp.greendao.UserMode;
 import com.dralalix.examapp.utils.Base64;

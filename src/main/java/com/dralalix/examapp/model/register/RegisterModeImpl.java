@@ -1,6 +1,5 @@
 package com.dralalix.examapp.model.register;
 
-import com.dralalix.examapp.api.Api;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -8,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.app.AppController;
 import com.dralalix.examapp.greendao.UserMode;
 import com.dralalix.examapp.model.login.UserControl;

@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui.fragment;
 
-import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.framework.jcodecraeer.base.BaseFragment;
+import com.dralalix.examapp.Contacts;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.model.ExaminationPager;
 import com.dralalix.examapp.widget.OptionGroup;

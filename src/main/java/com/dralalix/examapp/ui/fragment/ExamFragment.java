@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui.fragment;
 
-import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -11,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.framework.jcodecraeer.base.BaseFragment;
+import com.dralalix.examapp.Contacts;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.model.ExtraExam;
 import com.dralalix.examapp.ui.ExamClassifyActivity;

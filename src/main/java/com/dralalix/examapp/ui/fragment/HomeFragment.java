@@ -1,7 +1,5 @@
 package com.dralalix.examapp.ui.fragment;
 
-import com.dralalix.examapp.api.Api;
-import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -25,6 +23,8 @@ import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.recyclerview.DividerItemDecoration;
 import com.framework.jcodecraeer.refreshableview.XSwipeRefreshLayout;
 import com.framework.jcodecraeer.toolbox.NetUtils;
+import com.dralalix.examapp.Contacts;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.adapter.HomeRecyclerViewAdapter;
 import com.dralalix.examapp.model.ClassifyModel;

@@ -1,8 +1,5 @@
 package com.dralalix.examapp.ui.fragment;
 
-import com.dralalix.examapp.api.Api;
-import com.dralalix.examapp.model.ClassifyModel;
-import com.dralalix.examapp.Contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -24,6 +21,9 @@ import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.recyclerview.DividerGridItemDecoration;
 import com.framework.jcodecraeer.refreshableview.XSwipeRefreshLayout;
 import com.framework.jcodecraeer.toolbox.NetUtils;
+import com.dralalix.examapp.Contacts;
+import com.dralalix.examapp.api.Api;
+import com.dralalix.examapp.model.ClassifyModel;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.adapter.MallRecyclerViewAdapter;
 import com.dralalix.examapp.model.Book;

@@ -1,6 +1,5 @@
 package com.dralalix.examapp.ui.fragment;
 
-import com.dralalix.examapp.api.Api;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -17,6 +16,7 @@ import com.framework.jcodecraeer.okhttpfinal.HttpRequest;
 import com.framework.jcodecraeer.okhttpfinal.JsonHttpRequestCallback;
 import com.framework.jcodecraeer.okhttpfinal.RequestParams;
 import com.framework.jcodecraeer.view.CircleImageView;
+import com.dralalix.examapp.api.Api;
 import com.dralalix.examapp.R;
 import com.dralalix.examapp.model.login.UserControl;
 import com.dralalix.examapp.ui.LoginActivity;
